@@ -1,0 +1,88 @@
+package com.garmeria.entekhab.API.callbacks;
+
+import com.c.a.t;
+import com.garmeria.entekhab.R;
+import com.garmeria.entekhab.adapters.CategoryListAdapter;
+import com.garmeria.entekhab.adapters.NewsListAdapter;
+import com.garmeria.entekhab.fragments.FavoriteListFragment;
+import com.garmeria.entekhab.model.BaseModel;
+import com.garmeria.entekhab.model.NewsModel;
+
+import java.net.ConnectException;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fills one favourite-category row, through its view holder, with the news list returned for that
+ * category.
+ */
+public class NewsCallback implements Callback<List<NewsModel>> {
+
+    private FavoriteListFragment fragment;
+    private CategoryListAdapter.CategoryListViewHolder listener;
+
+    public NewsCallback(FavoriteListFragment fragment, CategoryListAdapter adapter, CategoryListAdapter.CategoryListViewHolder listener) {
+
+        this.fragment = fragment;
+        this.listener = listener;
+
+    }
+
+    @Override
+    public void onResponse(Call<List<NewsModel>> call, Response<List<NewsModel>> response) {
+
+        List<NewsModel> newsList = response.body();
+        // This runs before the null/empty check, so it also receives a null or empty body.
+        BaseModel.setLangList(newsList);
+
+        if (newsList != null && !newsList.isEmpty()) {
+
+            NewsListAdapter adapter = new NewsListAdapter(fragment, newsList);
+
+            // The row is touched only while the fragment is attached; a response arriving after
+            // detachment leaves the row as it was.
+            if (fragment.isAdded()) {
+
+                listener.showNews(adapter);
+                fragment.getRefreshLayout().setRefreshing(false);
+
+            }
+
+            // Only the first item's service id goes into the string passed below.
+            NewsModel currentNews = newsList.get(0);
+
+            t.a(fragment.getContext()).c("IMAGELIST " + currentNews.getService_id());
+
+
+        } else {
+
+            if (fragment.isAdded())
+                listener.showPlaceholder();
+
+        }
+
+    }
+
+    @Override
+    public void onFailure(Call<List<NewsModel>> call, Throwable t) {
+
+        // Only ConnectException gets the network message; every other throwable, such as a read
+        // timeout, gets the general one.
+        if (t instanceof ConnectException) {
+
+            if (fragment.isAdded())
+                listener.showMessageResource(R.string.error_network);
+
+        } else {
+
+            if (fragment.isAdded())
+                listener.showMessageResource(R.string.error_general);
+
+        }
+
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.garmeria.entekhab.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.garmeria.entekhab.R;
+
+/**
+ * One-time overlay over the main screen. A tap anywhere on the container finishes it, and the
+ * three images loop their animations until then.
+ */
+public class GuideActivity extends BaseActivity implements View.OnClickListener{
+
+    private RelativeLayout guideContainer;
+    private ImageView swipeDownImage;
+    private ImageView swipeSideImage;
+    private ImageView menuImage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guide);
+        guideContainer = (RelativeLayout) findViewById(R.id.guide_container);
+        swipeDownImage = (ImageView) findViewById(R.id.guide_swipe_image_down);
+        swipeSideImage = (ImageView) findViewById(R.id.guide_swipe_image_side);
+        menuImage = (ImageView) findViewById(R.id.guide_menu_image);
+        Animation menuAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_guide);
+        menuImage.startAnimation(menuAnimation);
+        Animation swipeRightAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right);
+        swipeSideImage.startAnimation(swipeRightAnimation);
+        Animation swipeDownAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_down);
+        swipeDownImage.startAnimation(swipeDownAnimation);
+        guideContainer.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Dropping the listener means the container no longer refers back to this activity. The
+        // image fields are released only after the animations started on them in onCreate.
+        guideContainer.setOnClickListener(null);
+        swipeDownImage = null;
+        swipeSideImage = null;
+        menuImage = null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.garmeria.entekhab.adapters;
+
+import com.garmeria.entekhab.fragments.BaseNewsListFragment;
+import com.garmeria.entekhab.model.NewsModel;
+
+import java.util.List;
+
+/**
+ * Same as NewsListAdapter2, but it only accepts a List<NewsModel>.
+ */
+public class BasicNewsListAdapter extends NewsListAdapter2 {
+
+    public BasicNewsListAdapter(BaseNewsListFragment pageController, List<NewsModel> news) {
+        super(pageController, news);
+    }
+}

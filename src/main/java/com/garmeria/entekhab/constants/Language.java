@@ -1,0 +1,5 @@
+package com.garmeria.entekhab.constants;
+
+public class Language {
+    public static String code = "fa"; // default: Persian
+}

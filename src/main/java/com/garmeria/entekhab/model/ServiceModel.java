@@ -1,0 +1,63 @@
+package com.garmeria.entekhab.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ServiceModel extends BaseModel implements Serializable{
+
+	private String title;
+	private int orderNo;
+
+	public static final String TITLE = "TITLE";
+	public static final String ORDER_NO = "ORDER_NO";
+
+	public int getOrderNo() {
+		return orderNo;
+	}
+
+	public void setOrderNo(int orderNo) {
+		this.orderNo = orderNo;
+	}
+
+	public String getTitle() {
+
+		return title;
+	}
+
+	@Override
+	public String toString() {
+		return "ServiceModel{" +
+				"title='" + title + '\'' +
+				", orderNo=" + orderNo +
+				'}';
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (!(o instanceof ServiceModel)) return false;
+
+		ServiceModel that = (ServiceModel) o;
+
+		if (getOrderNo() != that.getOrderNo()) return false;
+		if (!getTitle().equals(that.getTitle())) return false;
+		return getLang().equals(that.getLang());
+
+	}
+
+	@Override
+	public int hashCode() {
+		int result = 31 * getTitle().hashCode();
+		result = result + getLang().hashCode();
+		result = result + getOrderNo();
+		return result;
+	}
+
+	public static void setOrderNoList(List<ServiceModel> mList){
+		int i=0;
+		for (ServiceModel mServiceModel:mList){
+			mServiceModel.setOrderNo(i);
+			i++;
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.garmeria.entekhab.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class AppPreferences {
+
+    public static SharedPreferences getDefaultPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public static SharedPreferences getPreferences(Context context, String preferenceName, int permission) {
+        return context.getSharedPreferences(preferenceName, permission);
+    }
+
+    public static String getLanguageSelection(Context context) {
+        return getDefaultPreferences(context).getString("language_select", "1");
+    }
+
+    public static FontSize getFontSize(Context context) {
+        String fontSizeName = getDefaultPreferences(context).getString("font_size", FontSize.Medium.name());
+        // valueOf throws IllegalArgumentException if the stored name matches no FontSize constant;
+        // Medium is used only when the key is absent.
+        return FontSize.valueOf(fontSizeName);
+    }
+
+    public static boolean isNotificationEnabled(Context context) {
+        return getDefaultPreferences(context).getBoolean("notification_state", true);
+    }
+
+    public static boolean isNotificationRingtoneEnabled(Context context) {
+        return getDefaultPreferences(context).getBoolean("notification_ringtone", true);
+    }
+
+    public static boolean isNotificationVibrationEnabled(Context context) {
+        return getDefaultPreferences(context).getBoolean("notification_vibration", true);
+    }
+
+    public static boolean isGuideShown(Context context) {
+        SharedPreferences prefs = getPreferences(context, "Setting", 0);
+        // True until setGuideShown stores false; this lives in the "Setting" file, not in the
+        // default preferences.
+        return prefs.getBoolean("guide", true);
+    }
+
+    public static void setGuideShown(Context context, boolean guide) {
+        SharedPreferences prefs = getPreferences(context, "Setting", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("guide", guide);
+        editor.apply();
+    }
+
+
+    public static SharedPreferences getProfilePreferences(Context context) {
+        return getPreferences(context, "profile", 0);
+    }
+
+    public static boolean saveProfileValue(Context context, String param, String value) {
+
+        SharedPreferences profilePref = getProfilePreferences(context);
+        SharedPreferences.Editor profileData = profilePref.edit();
+
+        // A null value is stored as the literal "null", the same string getProfileValue returns
+        // for a missing key.
+        if (value != null)
+            profileData.putString(param, value);
+        else
+            profileData.putString(param, "null");
+
+        // commit writes synchronously and reports success, unlike apply in setGuideShown.
+        return profileData.commit();
+    }
+
+    public static String getProfileValue(Context context, String param) {
+
+        SharedPreferences profilePref = getProfilePreferences(context);
+        // Returns "null" both for a missing key and for a saved null; use hasProfileKey to tell
+        // them apart.
+        return profilePref.getString(param, "null");
+    }
+
+    public static boolean hasProfileKey(Context context, String key) {
+        SharedPreferences profilePref = getProfilePreferences(context);
+        return profilePref.getAll().containsKey(key);
+    }
+}

@@ -3,7 +3,7 @@ package com.garmeria.entekhab;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.base.BaseApplication;
+import com.orm.SugarApp;
 import com.garmeria.entekhab.util.FontSetter;
 import com.garmeria.entekhab.util.LocaleHelper;
 
@@ -21,7 +21,7 @@ import org.acra.sender.HttpSender;
         reportType = HttpSender.Type.JSON,
         resToastText = R.string.crash_toast_text
         )
-public class MyApplication extends BaseApplication {
+public class MyApplication extends SugarApp {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -33,7 +33,7 @@ public class ApiClient {
 
     public ApiClient() {
         apiInterface = new Retrofit.Builder()
-                .baseUrl("http://www.newsportal.example")
+                .baseUrl(System.getProperty("portal.url", "http://www.newsportal.example"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -42,7 +42,7 @@ public class ApiClient {
 
     public static APIInterface createApiInterface() {
         return new Retrofit.Builder()
-                .baseUrl("http://www.newsportal.example")
+                .baseUrl(System.getProperty("portal.url", "http://www.newsportal.example"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(APIInterface.class);
@@ -57,7 +57,7 @@ public class ApiClient {
                 .build();
 
         return new Retrofit.Builder()
-                .baseUrl("http://www.newsportal.example")
+                .baseUrl(System.getProperty("portal.url", "http://www.newsportal.example"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
@@ -219,14 +219,14 @@ public class ApiClient {
                                     public void run() {
 
 
-                                        if (MainActivity.fragmentManager.c() < 2) {
-                                            ActionBar actionBar = MainActivity.instance.c();
+                                        if (MainActivity.fragmentManager.getBackStackEntryCount() < 2) {
+                                            ActionBar actionBar = MainActivity.instance.getSupportActionBar();
                                             if (actionBar != null) {
-                                                actionBar.a(true);
-                                                actionBar.c(false);
-                                                actionBar.a(R.drawable.logo1);
+                                                actionBar.setDisplayUseLogoEnabled(true);
+                                                actionBar.setDisplayHomeAsUpEnabled(false);
+                                                actionBar.setLogo(R.drawable.logo1);
                                             }
-                                            MainActivity.drawerToggle.a();
+                                            MainActivity.drawerToggle.syncState();
                                             MainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                                         }
 

@@ -19,7 +19,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
 
         // Forced apply: attributes in the font-size style override the same attributes already in
         // the theme.
-        int style = AppPreferences.getFontSize(this).getStyleRes();
+        int style = AppPreferences.getFontSize(this).getStyleResId();
         getTheme().applyStyle(style, true);
 
         // initViews must run before the setup calls, banner and showFragment, because they read
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -154,12 +154,12 @@ public class MainActivity extends BaseActivity {
         // The drawer stays locked closed while a back-enabled screen from showFragment is shown.
         // In that state the toolbar home button behaves like back instead of opening the drawer.
         if (item.getItemId() == android.R.id.home) {
-            if (drawerLayout.a(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+            if (drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
                 onBackPressed();
-            } else if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
             return true;
         }
@@ -168,8 +168,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
             // Looks up the home fragment by the "Service" tag given in onCreate. The first press
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
             // branch without calling super.
             if (fragmentManager.findFragmentByTag("Service").isVisible()) {
                 if (backPressCount == 1) {
-                    android.support.v4.app.a_2.a(this);
+                    android.support.v4.app.ActivityCompat.finishAffinity(this);
                     return;
                 }
                 Snackbar.make(findViewById(android.R.id.content), "برای خروج از برنامه دوباره دکمه بازگشت را بزنید", Snackbar.LENGTH_LONG)
@@ -192,14 +192,14 @@ public class MainActivity extends BaseActivity {
             } else {
                 // Below a count of 2, the toolbar logo comes back and the drawer is unlocked
                 // before popping. This undoes what showFragment sets for back-enabled screens.
-                if (fragmentManager.c() < 2) {
-                    ActionBar cactionBar = instance.c();
+                if (fragmentManager.getBackStackEntryCount() < 2) {
+                    ActionBar cactionBar = instance.getSupportActionBar();
                     if (cactionBar!=null) {
-                        cactionBar.a(true);
-                        cactionBar.c(false);
-                        cactionBar.a(R.drawable.logo1);
+                        cactionBar.setDisplayUseLogoEnabled(true);
+                        cactionBar.setDisplayHomeAsUpEnabled(false);
+                        cactionBar.setLogo(R.drawable.logo1);
                     }
-                    drawerToggle.a();
+                    drawerToggle.syncState();
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
                 super.onBackPressed();
@@ -215,14 +215,14 @@ public class MainActivity extends BaseActivity {
             if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
                 getWindow().getDecorView().setLayoutDirection(rtl);
             } else {
-                t.b(getWindow().getDecorView(), rtl);
+                ViewCompat.setLayoutDirection(getWindow().getDecorView(), rtl);
             }
         } else {
             int ltr = View.LAYOUT_DIRECTION_LTR;
             if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
                 getWindow().getDecorView().setLayoutDirection(ltr);
             } else {
-                t.b(getWindow().getDecorView(), ltr);
+                ViewCompat.setLayoutDirection(getWindow().getDecorView(), ltr);
             }
         }
     }
@@ -233,27 +233,27 @@ public class MainActivity extends BaseActivity {
      * then be non-null whenever the action bar exists, and an empty title keeps the current one.
      */
     public static void showFragment(Fragment fragment, String title, boolean backEnabled, String tag) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.a(R.id.main_container, fragment, tag);
+        transaction.replace(R.id.main_container, fragment, tag);
 
-        ActionBar cactionBar = instance.c();
+        ActionBar cactionBar = instance.getSupportActionBar();
         if (backEnabled) {
             transaction.addToBackStack(null);
             if (cactionBar!=null) {
-                cactionBar.b(R.drawable.ic_action_arrow_right);
-                cactionBar.c(true);
-                cactionBar.a(false);
-                if (!title.equals("")) cactionBar.a(title);
+                cactionBar.setHomeAsUpIndicator(R.drawable.ic_action_arrow_right);
+                cactionBar.setDisplayHomeAsUpEnabled(true);
+                cactionBar.setDisplayUseLogoEnabled(false);
+                if (!title.equals("")) cactionBar.setTitle(title);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
             if (cactionBar!=null) {
-                cactionBar.b(true);
+                cactionBar.setDisplayShowHomeEnabled(true);
             }
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -296,8 +296,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setupDrawer() {
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     public void setupToolbar() {
@@ -314,10 +314,10 @@ public class MainActivity extends BaseActivity {
             });
         }
         setSupportActionBar(toolbar);
-        actionBar = c();
+        actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(true);
-        actionBar.c(false);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     /**
@@ -454,15 +454,15 @@ public class MainActivity extends BaseActivity {
                                 // dialog is shown only while it is still alive.
                                 if (!isFinishing()) {
                                     dialog
-                                            .a(true)
-                                            .c(getResources().getString(R.string.cancel_button))
-                                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                                            .showCancelButton(true)
+                                            .setCancelText(getResources().getString(R.string.cancel_button))
+                                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                     sweetAlertDialog.dismiss();
                                                 }
                                             })
-                                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                     // On API 23+ a missing storage permission closes the

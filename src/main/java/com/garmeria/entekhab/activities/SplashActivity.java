@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.a_2;
-import android.support.v4.view.t;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.view.View;
 
@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), e.getMessage(), Snackbar.LENGTH_INDEFINITE);
-                snackbar.setActionTextColor(a_2.c(getBaseContext(), R.color.material_deep_teal_50));
+                snackbar.setActionTextColor(ContextCompat.getColor(getBaseContext(), R.color.material_deep_teal_50));
                 snackbar.setAction("تلاش مجدد", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -152,14 +152,14 @@ public class SplashActivity extends BaseActivity {
             fetchingSnackbar = Snackbar.make(findViewById(android.R.id.content),
                     "دریافت اطلاعات از سرور لطفا شکیبا باشید",Snackbar.LENGTH_INDEFINITE);
             if (Language.code.equals("fa")){
-                t.b(fetchingSnackbar.getView(), 1);
+                ViewCompat.setLayoutDirection(fetchingSnackbar.getView(), 1);
             }
             errorSnackbar = Snackbar.make(findViewById(android.R.id.content),
                     "خطا در برقراری ارتباط با مرکز",Snackbar.LENGTH_INDEFINITE);
             if (Language.code.equals("fa")){
-                t.b(errorSnackbar.getView(), 1);
+                ViewCompat.setLayoutDirection(errorSnackbar.getView(), 1);
             }
-            errorSnackbar.setActionTextColor(a_2.c(getBaseContext(), R.color.material_deep_teal_50));
+            errorSnackbar.setActionTextColor(ContextCompat.getColor(getBaseContext(), R.color.material_deep_teal_50));
             errorSnackbar.setAction("تلاش مجدد", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

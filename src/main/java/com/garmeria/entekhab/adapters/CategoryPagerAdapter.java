@@ -1,9 +1,9 @@
 package com.garmeria.entekhab.adapters;
 
 import android.os.Parcelable;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.garmeria.entekhab.fragments.NewsListFragment;
 import com.garmeria.entekhab.model.CategoryModel;
@@ -14,11 +14,11 @@ import java.util.List;
  * One page per category. Each page is a NewsListFragment keyed by the category rid widened to
  * long.
  */
-public class CategoryPagerAdapter extends s {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<CategoryModel> categories;
 
-	public CategoryPagerAdapter(n fm, List<CategoryModel> categories) {
+	public CategoryPagerAdapter(FragmentManager fm, List<CategoryModel> categories) {
 
 		super(fm);
 		this.categories = categories;
@@ -27,7 +27,7 @@ public class CategoryPagerAdapter extends s {
 
 	// Fragment for the page at the given position
 	@Override
-	public i a(int position) {
+	public Fragment getItem(int position) {
 
 		// A new fragment is built on each call from the list as it is at that moment.
 		return NewsListFragment.newInstance((long) this.categories.get(position).getRid());
@@ -36,7 +36,7 @@ public class CategoryPagerAdapter extends s {
 
 	// Page count
 	@Override
-	public int b() {
+	public int getCount() {
 
 		return categories.size();
 
@@ -44,7 +44,7 @@ public class CategoryPagerAdapter extends s {
 
 	// Page title
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 
 		return this.categories.get(position).getTitle();
 
@@ -52,7 +52,7 @@ public class CategoryPagerAdapter extends s {
 
 	// Pager state is not saved
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 
 		return null;
 

@@ -163,14 +163,14 @@ public class CommentAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Rebuilds all reply views on every bind. Each element is cast to com.a.b.m and read by
+         * Rebuilds all reply views on every bind. Each element is cast to com.google.gson.JsonObject and read by
          * field name; an element of any other class throws ClassCastException.
          */
         public void addReplies(CommentModel comment) {
 
             this.userReplyContainer.removeAllViews();
 
-            for(com.a.b.j reply : comment.getChilds()) {
+            for(com.google.gson.JsonElement reply : comment.getChilds()) {
                 // The container is passed only for layout params (attachToRoot false); the views
                 // are added explicitly below.
                 View adminSection = LayoutInflater.from(MainActivity.instance).inflate(R.layout.comment_admin_section, this.userReplyContainer, false);
@@ -188,18 +188,18 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 upRateSection.setVisibility(View.GONE);
                 downRateSection.setVisibility(View.GONE);
 
-                com.a.b.m replyObj = ((com.a.b.m) reply);
-                username.setText(replyObj.a("comment_name").c().equals("") ? "ناشناس :" : replyObj.a("comment_name").c());
+                com.google.gson.JsonObject replyObj = ((com.google.gson.JsonObject) reply);
+                username.setText(replyObj.get("comment_name").getAsString().equals("") ? "ناشناس :" : replyObj.get("comment_name").getAsString());
                 username.setTextColor(Color.parseColor("#002699"));
-                title.setText(replyObj.a("comment_message").c());
-                time.setText(TimeFormatter.timeAgo(replyObj.a("comment_date").c()));
+                title.setText(replyObj.get("comment_message").getAsString());
+                time.setText(TimeFormatter.timeAgo(replyObj.get("comment_date").getAsString()));
                 // An empty answer hides only the inner block. The admin section is still added
                 // below.
-                if( replyObj.a("answer").c().equals("")){
+                if( replyObj.get("answer").getAsString().equals("")){
                     adminDiv.setVisibility(View.GONE);
 
                 }else{
-                    adminTitle.setText(replyObj.a("answer").c());
+                    adminTitle.setText(replyObj.get("answer").getAsString());
 
                 }
 

@@ -1,7 +1,7 @@
 package com.garmeria.entekhab.adapters;
 
-import android.support.v4.app.i;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,13 +25,13 @@ import java.util.List;
 public class LaterNewsAdapter extends RecyclerView.Adapter<LaterNewsAdapter.LaterViewHolder> {
 
     private List<LaterModel> laterItems;
-    private i fragment;
+    private Fragment fragment;
 
     /**
      * Keeps the caller's list itself, not a copy, so removals made through this adapter also
      * change that list.
      */
-    public LaterNewsAdapter(i fragment, List<LaterModel> later) {
+    public LaterNewsAdapter(Fragment fragment, List<LaterModel> later) {
         this.laterItems = later;
         this.fragment = fragment;
     }
@@ -46,10 +46,10 @@ public class LaterNewsAdapter extends RecyclerView.Adapter<LaterNewsAdapter.Late
                 int id = laterItems.get(position).getRid();
                 // Relies on the host fragment's manager, so the fragment must still be attached
                 // when a row is tapped.
-                t transation = fragment.getFragmentManager().a();
-                transation.a((String) null);
-                transation.b(R.id.main_container, NewsDetailFragment.newInstance(laterItems.get(position)));
-                transation.c();
+                FragmentTransaction transation = fragment.getFragmentManager().beginTransaction();
+                transation.addToBackStack((String) null);
+                transation.replace(R.id.main_container, NewsDetailFragment.newInstance(laterItems.get(position)));
+                transation.commit();
             }
 
 
@@ -73,17 +73,17 @@ public class LaterNewsAdapter extends RecyclerView.Adapter<LaterNewsAdapter.Late
 
         // A null or empty image URL falls back to the placeholder drawable.
         if (item.getNvimg() != null && !item.getNvimg().equals("")) {
-            com.c.a.t.a(fragment.getContext())
-                    .a(item.getNvimg())
-                    .b(400, 250)
-                    .a(R.drawable.ic_left_arrow_on)
-                    .b(R.drawable.ic_right_arrow_on)
-                    .a(holder.image);
+            com.squareup.picasso.Picasso.with(fragment.getContext())
+                    .load(item.getNvimg())
+                    .resize(400, 250)
+                    .placeholder(R.drawable.ic_left_arrow_on)
+                    .error(R.drawable.ic_right_arrow_on)
+                    .into(holder.image);
         } else {
-            com.c.a.t.a(fragment.getContext())
-                    .a(R.drawable.placeholder)
-                    .b(400, 250)
-                    .a(holder.image);
+            com.squareup.picasso.Picasso.with(fragment.getContext())
+                    .load(R.drawable.placeholder)
+                    .resize(400, 250)
+                    .into(holder.image);
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.p;
-import com.c.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.garmeria.entekhab.R;
 import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.fragments.BaseNewsListFragment;
@@ -124,18 +124,18 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     getCategoryTitle(model)));
             // A null or empty nvimg shows the placeholder drawable instead.
             if (model.getNvimg() != null && !model.getNvimg().equals("")) {
-                t.a(MainActivity.instance.getBaseContext())
-                        .a(model.getNvimg())
-                        .a(R.dimen.news_list_image_width, R.dimen.news_list_image_height)
-                        .a(p.NO_STORE, p.NO_CACHE)
-                        .a("IMAGELIST " + model.getService_id())
-                        .a(holder.image);
+                Picasso.with(MainActivity.instance.getBaseContext())
+                        .load(model.getNvimg())
+                        .resizeDimen(R.dimen.news_list_image_width, R.dimen.news_list_image_height)
+                        .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
+                        .tag("IMAGELIST " + model.getService_id())
+                        .into(holder.image);
             } else {
-                t.a(MainActivity.instance.getBaseContext())
-                        .a(R.drawable.placeholder)
-                        .a(R.dimen.news_list_image_width, R.dimen.news_list_image_height)
-                        .a(p.NO_STORE, p.NO_CACHE)
-                        .a(holder.image);
+                Picasso.with(MainActivity.instance.getBaseContext())
+                        .load(R.drawable.placeholder)
+                        .resizeDimen(R.dimen.news_list_image_width, R.dimen.news_list_image_height)
+                        .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
+                        .into(holder.image);
             }
         } else if (viewHolder instanceof NewsListAdapter2.FirstNewsViewHolder) {
             FirstNewsViewHolder holder = (FirstNewsViewHolder) viewHolder;
@@ -144,26 +144,26 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.subtitle.setText(String.format("%s | %s", TimeFormatter.timeAgo(model.getPdate()),
                     getCategoryTitle(model)));
             if (model.getNvimg() != null && !model.getNvimg().equals("")) {
-                t.a(MainActivity.instance.getBaseContext())
-                        .a(model.getNvimg())
-                        .a()
-                        .a(R.drawable.placeholder)
-                        .b(R.drawable.placeholder)
-                        .a(p.NO_STORE, p.NO_CACHE)
-                        .a("IMAGELIST " + model.getService_id())
-                        .a(holder.background);
+                Picasso.with(MainActivity.instance.getBaseContext())
+                        .load(model.getNvimg())
+                        .fit()
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
+                        .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
+                        .tag("IMAGELIST " + model.getService_id())
+                        .into(holder.background);
             } else {
-                t.a(MainActivity.instance.getBaseContext())
-                        .a(R.drawable.placeholder)
-                        .a(p.NO_STORE, p.NO_CACHE)
-                        .a()
-                        .a(holder.background);
+                Picasso.with(MainActivity.instance.getBaseContext())
+                        .load(R.drawable.placeholder)
+                        .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
+                        .fit()
+                        .into(holder.background);
             }
         } else {
             // Any holder that is neither news type is the footer. Its placeholder is made visible
             // again on every bind.
             NewsListAdapter2.ReloadViewHolder holder = (NewsListAdapter2.ReloadViewHolder) viewHolder;
-            holder.progressBar.a();
+            holder.progressBar.hide();
             holder.placeholder.setVisibility(View.VISIBLE);
             // The click listener is only ever cleared here. Nothing in this method restores it.
             if (endReached) {

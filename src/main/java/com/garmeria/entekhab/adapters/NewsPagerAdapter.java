@@ -1,9 +1,9 @@
 package com.garmeria.entekhab.adapters;
 
 import android.os.Parcelable;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.garmeria.entekhab.fragments.NewsDetailFragment;
 import com.garmeria.entekhab.model.NewsModel;
@@ -13,26 +13,26 @@ import java.util.List;
 /**
  * One page per NewsModel, in list order. Each page is a NewsDetailFragment built from that entry.
  */
-public class NewsPagerAdapter  extends s{
+public class NewsPagerAdapter  extends FragmentStatePagerAdapter{
     private List<NewsModel> news;
 
-    public NewsPagerAdapter(n fm, List<NewsModel> news) {
+    public NewsPagerAdapter(FragmentManager fm, List<NewsModel> news) {
         super(fm);
         this.news = news;
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         return NewsDetailFragment.newInstance(news.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return news.size();
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -2,9 +2,9 @@ package com.garmeria.entekhab.adapters;
 
 import android.os.Build;
 import android.os.Parcelable;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.garmeria.entekhab.fragments.FavoriteListFragment;
 import com.garmeria.entekhab.fragments.ServiceNewsFragment;
@@ -15,24 +15,24 @@ import java.util.List;
 
 /**
  * The pages are every service plus two SimpleNewsFragment pages and the favorites page, which is
- * why b() returns services.size() + 3.
+ * why getCount() returns services.size() + 3.
  */
-public class ServicePagerAdapter extends s {
+public class ServicePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ServiceModel> services;
 
-    public ServicePagerAdapter(n fm, List<ServiceModel> services) {
+    public ServicePagerAdapter(FragmentManager fm, List<ServiceModel> services) {
         super(fm);
         this.services = services;
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         return getFragmentAt(position, services.size());
     }
 
     // The page order differs depending on the platform version
-    private i getFragmentAt(int position, int size) {
+    private Fragment getFragmentAt(int position, int size) {
         // Above SDK 17, with 3 services the order is: service 0, Simple(0), services 1 and 2,
         // Simple(1), favorites. services must not be empty, or position 0 reads get(0) from an
         // empty list.
@@ -66,12 +66,12 @@ public class ServicePagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return services.size() + 3;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return getPageTitleAt(position, services.size());
     }
 
@@ -103,7 +103,7 @@ public class ServicePagerAdapter extends s {
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -143,13 +143,13 @@ public class CommentSendDialog extends DialogFragment implements Validator.Valid
             @Override
             public void onResponse(Call<SendResponse> call, Response<SendResponse> response) {
                 if (response.body().isSuccess()) {
-                    progressDialog.a();
+                    progressDialog.dismissWithAnimation();
                     CommentSendDialog.this.dismiss();
-                    SweetAlerts.successAlertRes(CommentSendDialog.this.getContext(), R.string.commentsend_success).b(new SweetAlertDialog.OnSweetClickListener() {
+                    SweetAlerts.successAlertRes(CommentSendDialog.this.getContext(), R.string.commentsend_success).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            progressDialog.a();
-                            sweetAlertDialog.a();
+                            progressDialog.dismissWithAnimation();
+                            sweetAlertDialog.dismissWithAnimation();
                         }
                     }).show();
                     // Stores a local copy of the sent comment, with the send time in milliseconds
@@ -159,20 +159,20 @@ public class CommentSendDialog extends DialogFragment implements Validator.Valid
                     savedComment.setNews_title(BaseModel.newFindById(NewsModel.class, (int) comment.getCid()).getTitle());
                     savedComment.save();
                 } else {
-                    SweetAlerts.errorAlert(response.body().getMessage()).b(new SweetAlertDialog.OnSweetClickListener() {
+                    SweetAlerts.errorAlert(response.body().getMessage()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            progressDialog.a();
-                            sweetAlertDialog.a();
+                            progressDialog.dismissWithAnimation();
+                            sweetAlertDialog.dismissWithAnimation();
                             // Retry resends with the same field values and opens a new progress
                             // alert.
                             CommentSendDialog.this.onValidationSucceeded();
                         }
-                    }).a(new SweetAlertDialog.OnSweetClickListener() {
+                    }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            progressDialog.a();
-                            sweetAlertDialog.a();
+                            progressDialog.dismissWithAnimation();
+                            sweetAlertDialog.dismissWithAnimation();
                         }
                     }).show();
                 }
@@ -181,20 +181,20 @@ public class CommentSendDialog extends DialogFragment implements Validator.Valid
             @Override
             public void onFailure(Call<SendResponse> call, Throwable t) {
                 t.printStackTrace();
-                SweetAlerts.errorAlertRes(R.string.error_general).b(new SweetAlertDialog.OnSweetClickListener() {
+                SweetAlerts.errorAlertRes(R.string.error_general).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        progressDialog.a();
+                        progressDialog.dismissWithAnimation();
                         sweetAlertDialog.dismiss();
                         // Same retry path as a rejected send.
                         CommentSendDialog.this.onValidationSucceeded();
                     }
 
-                }).a(new SweetAlertDialog.OnSweetClickListener() {
+                }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        progressDialog.a();
-                        sweetAlertDialog.a();
+                        progressDialog.dismissWithAnimation();
+                        sweetAlertDialog.dismissWithAnimation();
                     }
                 }).show();
             }

@@ -34,7 +34,7 @@ public class FavoriteListFragment extends BaseNewsListFragment implements SwipeR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_favorite_view, container, false);
-        setSwipeRefresh((SwipeRefreshLayout) root.findViewById(R.id.swipe_category));
+        setSwipeRefreshLayout((SwipeRefreshLayout) root.findViewById(R.id.swipe_category));
         favoriteList = root.findViewById(R.id.category_list);
         placeholder2  = root.findViewById(R.id.favorite_placeholder);
         items = loadFavorites();
@@ -72,7 +72,7 @@ public class FavoriteListFragment extends BaseNewsListFragment implements SwipeR
             }
         });
 
-        getSwipeRefresh().setOnRefreshListener(this);
+        getSwipeRefreshLayout().setOnRefreshListener(this);
     }
 
 

@@ -2,6 +2,7 @@ package com.garmeria.entekhab.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class FavoriteManagerFragment extends Fragment {
         favoriteList.setAdapter(new FavoriteAdapter(this, collectFavorites()));
         favoriteList.setLayoutManager(new LinearLayoutManager(getContext()));
         favoriteList.addItemDecoration((
-                new com.d.a.b_2.a_2(getContext())).b());
+                new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL)));
     }
 
     /**

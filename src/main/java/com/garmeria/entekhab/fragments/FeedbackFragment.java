@@ -192,24 +192,24 @@ public class FeedbackFragment extends Fragment
                         // The server reports the outcome through the body's success flag, and its
                         // message is shown in both cases.
                         if (response.body().isSuccess()) {
-                            dialog.a();
+                            dialog.dismissWithAnimation();
                             SweetAlerts.successAlert(getContext(), response.body().getMessage()).show();
                         } else {
                             // On a reported error the user can resend or cancel. Resending closes
                             // both dialogs and reads the current field values and deptId again.
                             SweetAlerts.errorAlert(response.body().getMessage())
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                            sweetAlertDialog.a();
-                                            dialog.a();
+                                            sweetAlertDialog.dismissWithAnimation();
+                                            dialog.dismissWithAnimation();
                                             sendFeedback();
                                         }
-                                    }).a(new SweetAlertDialog.OnSweetClickListener() {
+                                    }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.a();
-                                    dialog.a();
+                                    sweetAlertDialog.dismissWithAnimation();
+                                    dialog.dismissWithAnimation();
                                 }
                             }).show();
                         }
@@ -222,35 +222,35 @@ public class FeedbackFragment extends Fragment
                         // gets the general text. Both offer the same resend or cancel choice.
                         if (t instanceof ConnectException) {
                             SweetAlerts.errorAlertRes(R.string.error_network)
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetAlertDialog.dismiss();
-                                            dialog.a();
+                                            dialog.dismissWithAnimation();
                                             sendFeedback();
                                         }
-                                    }).a(new SweetAlertDialog.OnSweetClickListener() {
+                                    }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.a();
-                                    dialog.a();
+                                    sweetAlertDialog.dismissWithAnimation();
+                                    dialog.dismissWithAnimation();
                                 }
                             }).show();
 
                         } else {
                             SweetAlerts.errorAlertRes(R.string.error_general)
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetAlertDialog.dismiss();
-                                            dialog.a();
+                                            dialog.dismissWithAnimation();
                                             sendFeedback();
                                         }
-                                    }).a(new SweetAlertDialog.OnSweetClickListener() {
+                                    }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.a();
-                                    dialog.a();
+                                    sweetAlertDialog.dismissWithAnimation();
+                                    dialog.dismissWithAnimation();
                                 }
                             }).show();
                         }

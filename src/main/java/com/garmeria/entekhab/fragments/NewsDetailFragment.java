@@ -113,7 +113,7 @@ public class NewsDetailFragment extends Fragment {
         shareFab = (FloatingActionButton) view.findViewById(R.id.fab_menu_share);
         laterFab = (FloatingActionButton) view.findViewById(R.id.fab_menu_later);
         commentFab = (FloatingActionButton) view.findViewById(R.id.fab_menu_comment);
-        menu.e(true);
+        menu.hideMenuButton(true);
 
 
         return view;
@@ -154,10 +154,10 @@ public class NewsDetailFragment extends Fragment {
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!menu.c()) {
-                    menu.e(true);
+                if (!menu.isMenuButtonHidden()) {
+                    menu.hideMenuButton(true);
                 } else {
-                    menu.d(true);
+                    menu.showMenuButton(true);
                 }
             }
         });
@@ -172,9 +172,9 @@ public class NewsDetailFragment extends Fragment {
                 // Scrolling down and scrolling up make different menu calls. An unchanged scrollY
                 // does nothing.
                 if (scrollY > oldScrollY) {
-                    menu.e(true);
+                    menu.hideMenuButton(true);
                 } else if (scrollY < oldScrollY) {
-                    menu.d(true);
+                    menu.showMenuButton(true);
                 }
             }
         });
@@ -291,7 +291,7 @@ public class NewsDetailFragment extends Fragment {
                 }
 
                 loadBodyHtml(body);
-                menu.d(true);
+                menu.showMenuButton(true);
                 showTitles();
                 showSource();
                 showTags();

@@ -68,7 +68,7 @@ public class NewsGalleryFragment extends Fragment {
         leftArrow.setOnClickListener(new ViewPagerArrowListener(pager, 0));
 
 
-        pager.a(new PageIndicatorListener(indicatorTitle, newsList.size(), arrows));
+        pager.addOnPageChangeListener(new PageIndicatorListener(indicatorTitle, newsList.size(), arrows));
     }
 
 

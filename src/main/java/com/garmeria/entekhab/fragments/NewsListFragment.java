@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.garmeria.entekhab.API.ApiClient;
 import com.garmeria.entekhab.API.ApiDefaults;
 import com.garmeria.entekhab.API.callbacks.CategoryNewsCallback;
@@ -118,7 +118,7 @@ public class NewsListFragment extends BaseNewsListFragment {
 
     @Override
     public void onDetach() {
-        t.a(getContext()).a((Object) "IMAGELIST");
+        Picasso.with(getContext()).cancelTag((Object) "IMAGELIST");
         // Drops the cache entry so the next creation for this category inflates a fresh view.
         MainActivity.bundleCache.remove("category " + categoryId);
         super.onDetach();

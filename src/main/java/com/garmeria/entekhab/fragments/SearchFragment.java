@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Va
             resultList.setVisibility(View.VISIBLE);
             resultList.setAdapter(adapter);
             resultList.setLayoutManager(new LinearLayoutManager(getContext()));
-            RecyclerView.ItemDecoration itemDecoration = new com.d.a.b_2.a_2(getContext()).b();
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
             resultList.addItemDecoration(itemDecoration);
         }
 
@@ -142,7 +143,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Va
             adapter = new SearchResultAdapter(results);
             resultList.setAdapter(adapter);
             resultList.setLayoutManager(new LinearLayoutManager(getContext()));
-            RecyclerView.ItemDecoration itemDecoration = new com.d.a.b_2.a_2(MainActivity.instance).b();
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(MainActivity.instance, DividerItemDecoration.VERTICAL);
             resultList.addItemDecoration(itemDecoration);
             // position is 0 on every current call, so results open at the top.
             resultList.scrollToPosition(position);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.garmeria.entekhab.API.ApiClient;
 import com.garmeria.entekhab.API.ApiDefaults;
 import com.garmeria.entekhab.API.callbacks.CategoryNewsCallback;
@@ -40,7 +40,7 @@ public class ServiceNewsFragment extends BaseNewsListFragment {
         serviceId = getArguments().getLong("ServiceId", 1L);
         host = this;
         // The tag must match the one passed in onDetach.
-        t.a(getContext()).c("IMAGELIST " + serviceId);
+        Picasso.with(getContext()).resumeTag("IMAGELIST " + serviceId);
 
         // Reuse the view of a fragment already cached for this service
         Bundle data = MainActivity.bundleCache.get("service " + serviceId);
@@ -118,7 +118,7 @@ public class ServiceNewsFragment extends BaseNewsListFragment {
 
     @Override
     public void onDetach() {
-        t.a(getContext()).b("IMAGELIST " + serviceId);
+        Picasso.with(getContext()).pauseTag("IMAGELIST " + serviceId);
         // Dropping the cache entry makes the next instance for this id build a fresh view.
         MainActivity.bundleCache.remove("service " + serviceId);
         super.onDetach();

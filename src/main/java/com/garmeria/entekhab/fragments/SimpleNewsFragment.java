@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class SimpleNewsFragment extends Fragment implements SwipeRefreshLayout.O
 
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            RecyclerView.ItemDecoration itemDecoration = new com.d.a.b_2.a_2(getContext()).b();
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
             recyclerView.addItemDecoration(itemDecoration);
         }
 
@@ -164,7 +165,7 @@ public class SimpleNewsFragment extends Fragment implements SwipeRefreshLayout.O
                 adapter = new SearchResultAdapter(results);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-                RecyclerView.ItemDecoration itemDecoration = new com.d.a.b_2.a_2(MainActivity.instance).b();
+                RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(MainActivity.instance, DividerItemDecoration.VERTICAL);
                 recyclerView.addItemDecoration(itemDecoration);
                 recyclerView.scrollToPosition(position);
             }

@@ -54,24 +54,24 @@ public class FabMenuClickListener implements View.OnClickListener {
         switch (action) {
             case COMMENT:
                 showComments();
-                menu.c(true);
+                menu.close(true);
                 break;
             case LATER:
                 toggleLater();
                 break;
             case SHARE:
                 shareNews();
-                menu.c(true);
+                menu.close(true);
                 break;
         }
     }
 
     private void showComments() {
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.main_container, CommentListFragment.newInstance(model));
+        fragmentTransaction.replace(R.id.main_container, CommentListFragment.newInstance(model));
         // The back stack entry lets Back return from the comment list to the news detail.
         fragmentTransaction.addToBackStack("comment");
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     private void toggleLater() {

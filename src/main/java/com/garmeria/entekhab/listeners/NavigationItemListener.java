@@ -34,41 +34,41 @@ public class NavigationItemListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         switch (view.getId()) {
             case R.id.nav_about:
-                MainActivity.showFragment(new AboutUsFragment(), R.string.nav_about, true);
+                MainActivity.showFragmentByResId(new AboutUsFragment(), R.string.nav_about, true);
                 break;
             case R.id.nav_breaking:
-                MainActivity.showFragment(new NotifyFragment(), R.string.nav_breaking, true);
+                MainActivity.showFragmentByResId(new NotifyFragment(), R.string.nav_breaking, true);
                 break;
             case R.id.nav_comments:
-                MainActivity.showFragment(new MyCommentFragment(), R.string.nav_comments, true);
+                MainActivity.showFragmentByResId(new MyCommentFragment(), R.string.nav_comments, true);
                 break;
             case R.id.nav_favorite:
-                MainActivity.showFragment(new FavoriteManagerFragment(), R.string.nav_favorite, true);
+                MainActivity.showFragmentByResId(new FavoriteManagerFragment(), R.string.nav_favorite, true);
                 break;
             case R.id.nav_feedback:
-                MainActivity.showFragment(new FeedbackFragment(), R.string.nav_feedback, true);
+                MainActivity.showFragmentByResId(new FeedbackFragment(), R.string.nav_feedback, true);
                 break;
             case R.id.nav_later:
-                MainActivity.showFragment(new LaterFragment(), R.string.nav_later, true);
+                MainActivity.showFragmentByResId(new LaterFragment(), R.string.nav_later, true);
                 break;
             case R.id.nav_latest:
                 // nav_latest passes 0 and nav_mostseen passes 1 to SimpleNewsFragment.newInstance.
                 // Swapping them swaps the lists shown.
-                SimpleNewsFragment fragment = SimpleNewsFragment.newInstance(0);
-                MainActivity.showFragment(fragment, R.string.nav_latest, true);
+                SimpleNewsFragment fragment = (SimpleNewsFragment) SimpleNewsFragment.newInstance(0);
+                MainActivity.showFragmentByResId(fragment, R.string.nav_latest, true);
                 break;
             case R.id.nav_mostseen:
-                MainActivity.showFragment(SimpleNewsFragment.newInstance(1), R.string.nav_most, true);
+                MainActivity.showFragmentByResId(SimpleNewsFragment.newInstance(1), R.string.nav_most, true);
                 break;
             case R.id.nav_search:
                 // Search opens with an empty query.
-                MainActivity.showFragment(SearchFragment.newInstance(""), R.string.nav_search, true);
+                MainActivity.showFragmentByResId(SearchFragment.newInstance(""), R.string.nav_search, true);
                 break;
             case R.id.nav_settings:
-                MainActivity.showFragment(new SettingsFragment(), R.string.nav_settings, true);
+                MainActivity.showFragmentByResId(new SettingsFragment(), R.string.nav_settings, true);
                 break;
             default:
                 // Any id not listed above is treated as a service id. CategoryModel must find a
@@ -76,7 +76,7 @@ public class NavigationItemListener implements View.OnClickListener {
                 // to the lookup and to HomeFragment. Unlike the other cases, the title here is the
                 // service's title string rather than a string resource.
                 ServiceModel model = CategoryModel.getService(view.getId());
-                MainActivity.showFragment(HomeFragment.newInstance(model.getRid(), view.getId()), model.getTitle(), true);
+                MainActivity.showFragmentByTitle(HomeFragment.newInstance(model.getRid(), view.getId()), model.getTitle(), true);
         }
     }
 }

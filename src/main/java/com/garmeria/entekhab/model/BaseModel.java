@@ -1,11 +1,11 @@
 package com.garmeria.entekhab.model;
 
-import com.b.e;
+import com.orm.SugarRecord;
 import com.garmeria.entekhab.constants.Language;
 
 import java.util.List;
 
-public class BaseModel extends e{
+public class BaseModel extends SugarRecord{
 
 	/**Record Id*/
 	private int record_id;

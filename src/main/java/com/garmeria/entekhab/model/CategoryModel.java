@@ -61,14 +61,14 @@ public class CategoryModel extends BaseModel {
 
 		if (getService_id() != that.getService_id()) return false;
 		if (getOrderNo() != that.getOrderNo()) return false;
-		return getTitle().equals(that.getTitle());
+		return getTitle() != null ? getTitle().equals(that.getTitle()) : that.getTitle() == null;
 
 	}
 
 	@Override
 	public int hashCode() {
 		int result = getService_id();
-		result = 31 * result + getTitle().hashCode();
+		result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
 		result = 31 * result + getOrderNo();
 		return result;
 	}

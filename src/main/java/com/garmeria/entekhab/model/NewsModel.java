@@ -139,7 +139,7 @@ public class NewsModel extends BaseModel implements Serializable {
 		if (getSource() != newsModel.getSource()) return false;
 		if (getService_id() != newsModel.getService_id()) return false;
 		if (getCat_id() != newsModel.getCat_id()) return false;
-		if (!getTitle().equals(newsModel.getTitle())) return false;
+		if (getTitle() != null ? !getTitle().equals(newsModel.getTitle()) : newsModel.getTitle() != null) return false;
 		if (getRutitr() != null ? !getRutitr().equals(newsModel.getRutitr()) : newsModel.getRutitr() != null)
 			return false;
 		if (getSubtitle() != null ? !getSubtitle().equals(newsModel.getSubtitle()) : newsModel.getSubtitle() != null)
@@ -163,7 +163,7 @@ public class NewsModel extends BaseModel implements Serializable {
 	@Override
 	public int hashCode() {
 		int result = super.hashCode();
-		result = 31 * result + getTitle().hashCode();
+		result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
 		result = 31 * result + (getRutitr() != null ? getRutitr().hashCode() : 0);
 		result = 31 * result + (getSubtitle() != null ? getSubtitle().hashCode() : 0);
 		result = 31 * result + (getPdate() != null ? getPdate().hashCode() : 0);

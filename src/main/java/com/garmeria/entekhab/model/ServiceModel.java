@@ -40,15 +40,15 @@ public class ServiceModel extends BaseModel implements Serializable{
 		ServiceModel that = (ServiceModel) o;
 
 		if (getOrderNo() != that.getOrderNo()) return false;
-		if (!getTitle().equals(that.getTitle())) return false;
-		return getLang().equals(that.getLang());
+		if (getTitle() != null ? !getTitle().equals(that.getTitle()) : that.getTitle() != null) return false;
+		return getLang() != null ? getLang().equals(that.getLang()) : that.getLang() == null;
 
 	}
 
 	@Override
 	public int hashCode() {
-		int result = 31 * getTitle().hashCode();
-		result = result + getLang().hashCode();
+		int result = 31 * (getTitle() != null ? getTitle().hashCode() : 0);
+		result = result + (getLang() != null ? getLang().hashCode() : 0);
 		result = result + getOrderNo();
 		return result;
 	}

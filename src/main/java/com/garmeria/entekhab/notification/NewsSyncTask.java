@@ -2,11 +2,11 @@ package com.garmeria.entekhab.notification;
 
 import android.content.ContextWrapper;
 
-import com.a.b.g;
-import com.a.b.j;
-import com.a.b.k;
-import com.a.b.m;
-import com.a.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.garmeria.entekhab.API.ApiClient;
 import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.model.BaseModel;
@@ -23,20 +23,20 @@ import retrofit2.Response;
 public class NewsSyncTask {
 
     private ContextWrapper context;
-    private final g missingItems = new g();
-    private g items;
+    private final JsonArray missingItems = new JsonArray();
+    private JsonArray items;
 
     public NewsSyncTask(ContextWrapper context, String payload) {
         this.context = context;
         items = parseItems(payload);
     }
 
-    private g parseItems(String payload) {
-        g array = null;
+    private JsonArray parseItems(String payload) {
+        JsonArray array = null;
         try {
-            j jsonParser = new o().a(payload);
-            array = jsonParser.m();
-        } catch (k e) {
+            JsonElement jsonParser = new JsonParser().parse(payload);
+            array = jsonParser.getAsJsonArray();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         return array;
@@ -44,10 +44,10 @@ public class NewsSyncTask {
 
     private void fetchNewsAndNotify() {
         List<NotifyModel> notifyModels = new ArrayList<>();
-        if (missingItems.a() != 0) {
-            for (int i = 0; i < missingItems.a(); i++) {
-                m object = missingItems.a(i).l();
-                Call<NewsModel> call = ApiClient.createApiInterface().getNews(object.a("lang").c(), "json", object.a("news_id").f());
+        if (missingItems.size() != 0) {
+            for (int i = 0; i < missingItems.size(); i++) {
+                JsonObject object = missingItems.get(i).getAsJsonObject();
+                Call<NewsModel> call = ApiClient.createApiInterface().getNews(object.get("lang").getAsString(), "json", object.get("news_id").getAsInt());
                 try {
                     Response<NewsModel> response = call.execute();
                     if (response.body() != null) {
@@ -84,11 +84,11 @@ public class NewsSyncTask {
         }
     }
 
-    private void keepNewItems(g jsonArray) {
-        for (j jsonElement : jsonArray) {
-            m object = jsonElement.l();
-            if (!BaseModel.isExist(NotifyModel.class, object.a("news_id").f(), object.a("lang").c()))
-                missingItems.a(jsonElement);
+    private void keepNewItems(JsonArray jsonArray) {
+        for (JsonElement jsonElement : jsonArray) {
+            JsonObject object = jsonElement.getAsJsonObject();
+            if (!BaseModel.isExist(NotifyModel.class, object.get("news_id").getAsInt(), object.get("lang").getAsString()))
+                missingItems.add(jsonElement);
         }
     }
 }

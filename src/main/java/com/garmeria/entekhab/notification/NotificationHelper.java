@@ -69,10 +69,10 @@ public class NotificationHelper {
         newsModel.save();
         String text = getNotificationText(newsModel);
         return newBuilder(context)
-                .b((CharSequence) text)
-                .c(text)
-                .b(newsModel.getLang().equals("fa") ? "Breaking_fa" : "Breaking_en")
-                .a();
+                .setContentText((CharSequence) text)
+                .setTicker(text)
+                .setGroup(newsModel.getLang().equals("fa") ? "Breaking_fa" : "Breaking_en")
+                .build();
     }
 
 
@@ -81,19 +81,19 @@ public class NotificationHelper {
         for (int i = 0; i < notifyModels.size(); i++) {
             NotifyModel model = notifyModels.get(i);
             String text = getNotificationText(model);
-            style.c((i + 1) + " - " + text);
+            style.addLine((i + 1) + " - " + text);
             model.setNotify(true);
             model.save();
         }
-        style.a(context.getString(R.string.app_name));
-        style.b(notifyModels.size() + " خبر جدید");
+        style.setBigContentTitle(context.getString(R.string.app_name));
+        style.setSummaryText(notifyModels.size() + " خبر جدید");
         return newBuilder(context)
                 .setStyle(style)
-                .b((CharSequence) (notifyModels.size() + " خبر فوری جدید"))
-                .b(notifyModels.get(0).getLang().equals("fa") ? "Breaking_fa" : "Breaking_en")
-                .c(true)
-                .c("اخبار فوری")
-                .a();
+                .setContentText((CharSequence) (notifyModels.size() + " خبر فوری جدید"))
+                .setGroup(notifyModels.get(0).getLang().equals("fa") ? "Breaking_fa" : "Breaking_en")
+                .setGroupSummary(true)
+                .setTicker("اخبار فوری")
+                .build();
     }
 
     private static String getNotificationText(NewsModel newsModel) {
@@ -110,10 +110,10 @@ public class NotificationHelper {
             mBuilder = new NotificationCompat.Builder(context);
         }
         mBuilder
-                .a((CharSequence) context.getResources().getString(R.string.app_name))
-                .a(R.mipmap.ic_launcher)
-                .a("recommendation")
-                .b(2);
+                .setContentTitle((CharSequence) context.getResources().getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setCategory("recommendation")
+                .setPriority(2);
         return mBuilder;
     }
 
@@ -139,9 +139,9 @@ public class NotificationHelper {
     }
 
     private static TaskStackBuilder createStackBuilder(Context context, Intent resultIntent) {
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(SplashActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         return stackBuilder;
     }
 

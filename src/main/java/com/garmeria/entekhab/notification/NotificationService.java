@@ -29,7 +29,7 @@ public class NotificationService extends Service {
             MqttConnectOptions connectOptions = new MqttConnectOptions();
             connectOptions.setCleanSession(false);
             connectOptions.setKeepAliveInterval(10);
-            String appBroker = "tcp://203.0.113.10:1883";
+            String appBroker = System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883");
             mqttClient = new MqttClient(appBroker, clientId, new MemoryPersistence());
             MqttMessageHandler callBack = new MqttMessageHandler(this);
             mqttClient.setCallback(callBack);

@@ -27,52 +27,52 @@ public class UploadNotifier {
                 301, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Notification notification = builder
-                .a(R.drawable.upload_anim)
-                .b(2)
-                .a((CharSequence) "در حال ارسال خبر ...")
-                .a(true)
-                .a(new NotificationCompat.Action(R.drawable.ic_cross, "لغو عملیات", actionIntent))
+                .setSmallIcon(R.drawable.upload_anim)
+                .setPriority(2)
+                .setContentTitle((CharSequence) "در حال ارسال خبر ...")
+                .setOngoing(true)
+                .addAction(new NotificationCompat.Action(R.drawable.ic_cross, "لغو عملیات", actionIntent))
                 .setProgress(100, 0, false)
-                .b((CharSequence) "%0")
-                .c("ارسال خبر به خبرگزاری ...")
-                .a();
+                .setContentText((CharSequence) "%0")
+                .setTicker("ارسال خبر به خبرگزاری ...")
+                .build();
 
         manager.notify(54892, notification);
     }
 
     public void updateUploadProgress(int progressPercent) {
         Notification notification = builder.setProgress(100, progressPercent, false)
-                .b((CharSequence) ("%" + String.valueOf(progressPercent)))
-                .a();
+                .setContentText((CharSequence) ("%" + String.valueOf(progressPercent)))
+                .build();
         manager.notify(54892, notification);
     }
 
     public void showUploadSuccess() {
-        builder.b.clear();
+        builder.mActions.clear();
         Notification notification = builder
-                .a(R.mipmap.ic_launcher)
-                .b(2)
-                .a(false)
-                .a((CharSequence) "ارسال با موفقیت انجام شد")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setPriority(2)
+                .setOngoing(false)
+                .setContentTitle((CharSequence) "ارسال با موفقیت انجام شد")
                 .setProgress(0, 0, false)
-                .b((CharSequence) "%100")
-                .c("ارسال با موفقیت انجام شد")
-                .a();
+                .setContentText((CharSequence) "%100")
+                .setTicker("ارسال با موفقیت انجام شد")
+                .build();
         manager.cancel(54892);
         manager.notify(54892, notification);
     }
 
     public void showUploadFailure(String message) {
-        builder.b.clear();
+        builder.mActions.clear();
         Notification notification = builder
-                .a(R.mipmap.ic_launcher)
-                .b(2)
-                .a(false)
-                .a((CharSequence) "ارسال خبر ناموفق بود")
-                .b((CharSequence) message)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setPriority(2)
+                .setOngoing(false)
+                .setContentTitle((CharSequence) "ارسال خبر ناموفق بود")
+                .setContentText((CharSequence) message)
                 .setProgress(0, 0, false)
-                .c("ارسال خبر ناموفق بود")
-                .a();
+                .setTicker("ارسال خبر ناموفق بود")
+                .build();
         manager.cancel(54892);
         manager.notify(54892, notification);
 

@@ -99,7 +99,7 @@ public class NewsViews {
                     public void onClick(View view) {
                         switch ((String) view.getTag()) {
                             case "tags":
-                                MainActivity.showFragment(SearchFragment.newInstance(((TextView) view).getText().toString()), "خبر", true);
+                                MainActivity.showFragmentByTitle(SearchFragment.newInstance(((TextView) view).getText().toString()), "خبر", true);
                                 break;
                         }
                     }
@@ -143,7 +143,7 @@ public class NewsViews {
             @Override
             public void onResponse(Call<NewsModel> call, Response<NewsModel> response) {
                 if (response.isSuccessful()) {
-                    MainActivity.showFragment(NewsDetailFragment.newInstance(response.body()), "خبر", true);
+                    MainActivity.showFragmentByTitle(NewsDetailFragment.newInstance(response.body()), "خبر", true);
                 }
             }
 

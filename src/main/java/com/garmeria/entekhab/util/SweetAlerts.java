@@ -25,9 +25,9 @@ public class SweetAlerts {
         // context. The error and progress helpers below use MainActivity.instance, which must then
         // hold a live activity.
         return new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
-                .a(context.getString(R.string.success_message))
-                .b(context.getResources().getString(msg))
-                .d(context.getString(R.string.ok_button));
+                .setTitleText(context.getString(R.string.success_message))
+                .setContentText(context.getResources().getString(msg))
+                .setConfirmText(context.getString(R.string.ok_button));
     }
 
     /**
@@ -39,9 +39,9 @@ public class SweetAlerts {
      */
     public static SweetAlertDialog successAlert(Context context, String msg) {
         return new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
-                .a(context.getString(R.string.success_message))
-                .b(msg)
-                .d(context.getString(R.string.ok_button));
+                .setTitleText(context.getString(R.string.success_message))
+                .setContentText(msg)
+                .setConfirmText(context.getString(R.string.ok_button));
     }
 
     /**
@@ -55,9 +55,9 @@ public class SweetAlerts {
     public static SweetAlertDialog buildAlert(Context context, String title, String buttonText, String msg) {
         // The SUCCESS_TYPE icon is used whatever title is passed.
         return new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
-                .a(title)
-                .b(msg)
-                .d(buttonText);
+                .setTitleText(title)
+                .setContentText(msg)
+                .setConfirmText(buttonText);
     }
 
     /**
@@ -106,14 +106,14 @@ public class SweetAlerts {
     public static SweetAlertDialog errorAlertWithRetry(String msg, boolean retryButton) {
         Context context = MainActivity.instance;
         SweetAlertDialog mAlert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
-                .a(context.getString(R.string.error_message))
-                .b(msg)
-                .d(context.getString(R.string.try_button));
+                .setTitleText(context.getString(R.string.error_message))
+                .setContentText(msg)
+                .setConfirmText(context.getString(R.string.try_button));
         // With false, only the try_button text is set, and no listener is attached to it here.
         if(retryButton)
-            mAlert.a(retryButton)
-                    .c(context.getString(R.string.cancel_button))
-                    .a(new DismissListener());
+            mAlert.showCancelButton(retryButton)
+                    .setCancelText(context.getString(R.string.cancel_button))
+                    .setCancelClickListener(new DismissListener());
         return mAlert;
     }
 
@@ -145,8 +145,8 @@ public class SweetAlerts {
      */
     public static SweetAlertDialog progressAlertWithContext(Context context, String msg) {
         SweetAlertDialog mAlert = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        mAlert.getProgressHelper().a(Color.parseColor("#A5DC86"));
-        mAlert.a(msg);
+        mAlert.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        mAlert.setTitleText(msg);
         // The user can cancel this progress dialog, for example with Back, so callers cannot rely
         // on it staying open.
         mAlert.setCancelable(true);

@@ -35,6 +35,6 @@ public class UpdateDownloader {
      * Changes and returns the same request, so callers may ignore the result.
      */
     public DownloadManager.Request applyDestination(DownloadManager.Request request) {
-        return request.setDestinationUri(Uri.fromFile(FileHelper.getFile(filePath)));
+        return request.setDestinationUri(Uri.fromFile(ApkFiles.apkFile(filePath)));
     }
 }

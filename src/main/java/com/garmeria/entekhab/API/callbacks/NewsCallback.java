@@ -1,6 +1,6 @@
 package com.garmeria.entekhab.API.callbacks;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.garmeria.entekhab.R;
 import com.garmeria.entekhab.adapters.CategoryListAdapter;
 import com.garmeria.entekhab.adapters.NewsListAdapter;
@@ -47,14 +47,14 @@ public class NewsCallback implements Callback<List<NewsModel>> {
             if (fragment.isAdded()) {
 
                 listener.showNews(adapter);
-                fragment.getRefreshLayout().setRefreshing(false);
+                fragment.getSwipeRefreshLayout().setRefreshing(false);
 
             }
 
             // Only the first item's service id goes into the string passed below.
             NewsModel currentNews = newsList.get(0);
 
-            t.a(fragment.getContext()).c("IMAGELIST " + currentNews.getService_id());
+            Picasso.with(fragment.getContext()).resumeTag("IMAGELIST " + currentNews.getService_id());
 
 
         } else {

@@ -1,0 +1,53 @@
+package com.garmeria.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garmeria.entekhab.R;
+
+/**
+ * Shown in place of a list or page: a message and a retry button.
+ */
+public class Placeholder extends LinearLayout {
+
+    public interface RetryListener {
+        void onClick(View v);
+    }
+
+    private final TextView messageText;
+    private final Button retryButton;
+
+    public Placeholder(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        messageText = new TextView(context);
+        messageText.setGravity(Gravity.CENTER);
+        retryButton = new Button(context);
+        retryButton.setText(R.string.try_button);
+        addView(messageText);
+        addView(retryButton);
+    }
+
+    public void setMessageText(String text) {
+        messageText.setText(text);
+    }
+
+    public void setRetryVisible(boolean visible) {
+        retryButton.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setOnRetryClickListener(final RetryListener listener) {
+        retryButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(v);
+            }
+        });
+    }
+}

@@ -14,9 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.List;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import portal.NewsPortal;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the portal stand-in on this machine.
@@ -42,6 +46,18 @@ public abstract class AppTestBase {
     public void resetAppState() {
         Language.code = "fa";
         ApiDefaults.initialState = 1;
+    }
+
+    /** Runs the main looper, with time for background work, until the condition holds (at most 15 s). */
+    protected static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        return condition.call();
     }
 
     /** Stores the given JSON lists as SplashActivity stores the portal's answers. */

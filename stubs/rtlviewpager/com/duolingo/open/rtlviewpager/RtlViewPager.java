@@ -43,6 +43,8 @@ public class RtlViewPager extends ViewPager {
         int direction = isLayoutDirectionResolved() ? getLayoutDirection()
                 : getResources().getConfiguration().getLayoutDirection();
         wrap(adapter, direction == LAYOUT_DIRECTION_RTL);
+        // ViewPager starts at its first page, which is the last one in RTL: open on position 0.
+        if (wrapper != null && wrapper.rtl) super.setCurrentItem(convert(0), false);
     }
 
     @Override

@@ -52,6 +52,7 @@ public class NewsSyncTask {
                     Response<NewsModel> response = call.execute();
                     if (response.body() != null) {
                         NotifyModel model = new NotifyModel(response.body());
+                        model.setLang(object.get("lang").getAsString());
                         notifyModels.add(model);
                     }
                 } catch (IOException e) {

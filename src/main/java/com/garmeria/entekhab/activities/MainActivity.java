@@ -282,6 +282,7 @@ public class MainActivity extends BaseActivity {
                             id
                     );
                     newsModel.setSeen(true);
+                    newsModel.save();
                     showFragmentByTitle(
                             NewsDetailFragment.newInstance(newsModel),
                             getResources().getString(R.string.nav_breaking),

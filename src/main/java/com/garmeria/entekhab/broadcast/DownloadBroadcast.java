@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.garmeria.entekhab.activities.MainActivity;
@@ -22,7 +23,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
             Cursor cursor = manager.query(query);
             cursor.moveToFirst();
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+            String localUri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
             int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 
             switch ((status)) {

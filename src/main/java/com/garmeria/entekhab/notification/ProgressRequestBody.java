@@ -40,7 +40,7 @@ public class ProgressRequestBody extends RequestBody {
             while ((read = in.read(buffer)) != -1) {
                 uploaded += read;
                 sink.write(buffer, 0, read);
-                int newPercent = (int) ((int) (uploaded * 100) / fileLength);
+                int newPercent = (int) (uploaded * 100 / fileLength);
                 // report progress on the main thread every 3 percent
                 if (newPercent > percent && (newPercent % 3) == 0) {
                     percent = newPercent;

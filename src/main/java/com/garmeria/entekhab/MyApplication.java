@@ -2,6 +2,7 @@ package com.garmeria.entekhab;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.preference.PreferenceManager;
 
 import com.orm.SugarApp;
 import com.garmeria.entekhab.util.FontSetter;
@@ -34,6 +35,8 @@ public class MyApplication extends SugarApp {
 
     private void initAcra() {
         try {
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putBoolean(ACRA.PREF_ENABLE_ACRA, System.getProperty("portal.url") == null).commit();
             ACRA.init(this);
         } catch (IllegalStateException e) {
             e.printStackTrace();

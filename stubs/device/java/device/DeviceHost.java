@@ -1,6 +1,7 @@
 package device;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the Android device: Robolectric hosts the app. It starts the manifest's launcher
- * activity with an empty database, then each activity started from it, and prints what the main
- * screen shows. Run by start.sh (not part of the tests).
+ * activity with an empty database, then each activity and service started from it, and prints
+ * what the main screen shows. Run by start.sh (not part of the tests).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -56,15 +57,23 @@ public class DeviceHost {
             System.out.println("device: starting " + type.getSimpleName());
             activity = Robolectric.buildActivity(type, intent).setup().get();
             intent = null;
-            while (intent == null && System.currentTimeMillis() < end && !(activity instanceof MainActivity && firstListRows(activity).size() > 0)) {
+            // on the main screen, wait for the first list (the first-run guide that it starts is not shown)
+            boolean main = activity instanceof MainActivity;
+            while (System.currentTimeMillis() < end && (main ? firstListRows(activity).isEmpty() : intent == null)) {
                 settle();
-                intent = shadowOf(activity).getNextStartedActivity();
+                if (!main) intent = shadowOf(activity).getNextStartedActivity();
             }
             if (activity instanceof MainActivity) break;
         }
         if (!(activity instanceof MainActivity)) {
             System.out.println("device: the app did not reach the main screen");
             return;
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            System.out.println("device: starting " + type.getSimpleName());
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
         }
         settle();
         System.out.println("toolbar: " + MainActivity.toolbar.getTitle());

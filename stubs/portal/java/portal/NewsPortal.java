@@ -114,6 +114,13 @@ public class NewsPortal {
         return Collections.unmodifiableList(new ArrayList<>(contacts));
     }
 
+    /** Serves the given departments for a language from now on; returns those served before. */
+    public synchronized JsonArray setDepartments(String lang, JsonArray departments) {
+        JsonArray before = seed.getAsJsonObject(lang).getAsJsonArray("departments");
+        seed.getAsJsonObject(lang).add("departments", departments);
+        return before;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start(Integer.parseInt(args[0])).baseUrl());
     }

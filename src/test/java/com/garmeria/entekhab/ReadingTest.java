@@ -109,7 +109,7 @@ public class ReadingTest extends AppTestBase {
         ViewGroup related = detail.getView().findViewById(R.id.detail_related);
         assertEquals(2, related.getChildCount());
         related.getChildAt(1).performClick();
-        assertTrue(waitUntil(() -> shown() instanceof NewsDetailFragment && ((NewsDetailFragment) shown()).getNews().getRid() == 110));
+        assertTrue(waitUntil(() -> showsDetail(110)));
         assertEquals("خبر", activity.getSupportActionBar().getTitle());
     }
 
@@ -194,7 +194,7 @@ public class ReadingTest extends AppTestBase {
         assertNull(BaseModel.newFindById(LaterModel.class, 102));
         assertTrue(waitUntil(() -> list.getChildCount() == 1));
         list.getChildAt(0).performClick();
-        assertTrue(waitUntil(() -> shown() instanceof NewsDetailFragment && ((NewsDetailFragment) shown()).getNews().getRid() == 101));
+        assertTrue(waitUntil(() -> showsDetail(101)));
     }
 
     @Test
@@ -221,7 +221,7 @@ public class ReadingTest extends AppTestBase {
         assertTrue(waitUntil(() -> activity.findViewById(R.id.detail_pager_layout) != null));
     }
 
-    private static MainActivity startMain() throws Exception {
+    static MainActivity startMain() throws Exception {
         MainActivity.bundleCache.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -229,17 +229,25 @@ public class ReadingTest extends AppTestBase {
     }
 
     /** Taps the given row of the first service's list once it has loaded. */
-    private static void openRow(int row) throws Exception {
+    static void openRow(int row) throws Exception {
         RecyclerView list = ((Fragment) MainActivity.bundleCache.get("service 1").getSerializable("fragment")).getView().findViewById(R.id.news_list);
         assertTrue(waitUntil(() -> list.getAdapter() != null));
-        list.scrollToPosition(row);
-        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(row) != null));
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        row(list, row).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static Fragment shown() {
+    static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static Fragment shown() {
         return MainActivity.fragmentManager.findFragmentById(R.id.main_container);
+    }
+
+    static boolean showsDetail(int rid) {
+        return shown() instanceof NewsDetailFragment && ((NewsDetailFragment) shown()).getNews().getRid() == rid;
     }
 
     private static NewsDetailFragment show(NewsModel news) {
@@ -249,7 +257,7 @@ public class ReadingTest extends AppTestBase {
     }
 
     /** The detail page of the item once its titles are shown. */
-    private static NewsDetailFragment loaded(int rid) throws Exception {
+    static NewsDetailFragment loaded(int rid) throws Exception {
         NewsDetailFragment[] found = new NewsDetailFragment[1];
         assertTrue(waitUntil(() -> {
             for (Fragment f : MainActivity.fragmentManager.getFragments())
@@ -268,7 +276,7 @@ public class ReadingTest extends AppTestBase {
         return text(f.getView(), id);
     }
 
-    private static TextView text(View v, int id) {
+    static TextView text(View v, int id) {
         return v.findViewById(id);
     }
 }

@@ -68,8 +68,8 @@ public class MyCommentAdapter extends RecyclerView.Adapter<MyCommentAdapter.Comm
             public void onRemoveClick(View v, int position) {
                 CommentModel commentModel = comments.get(position);
                 // The row's model is read before removal because removal shifts positions. The
-                // persisted comment is deleted by rid first.
-                BaseModel.newFindById(CommentModel.class, commentModel.getRid()).delete();
+                // persisted comment is deleted first.
+                commentModel.delete();
                 removeComment(position);
             }
         });

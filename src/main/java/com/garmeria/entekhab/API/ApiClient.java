@@ -153,6 +153,7 @@ public class ApiClient {
                     if (services.hashCode() != serviceModelList.hashCode()) {
 
                         BaseModel.deleteAll(ServiceModel.class, "LANG=?", Language.code);
+                        BaseModel.deleteAll(CategoryModel.class, "LANG=?", Language.code);
 
                         new Thread(new Runnable() {
 
@@ -165,8 +166,8 @@ public class ApiClient {
 
                             }
                         }).start();
-                        syncCategories();
                     }
+                    syncCategories();
                 }
             }
 

@@ -114,6 +114,14 @@ public class NewsPortal {
         return Collections.unmodifiableList(new ArrayList<>(contacts));
     }
 
+    /** Publishes one more news item (a JSON object with the seed's fields) in the given language. */
+    public synchronized void addNews(String lang, String json) {
+        JsonObject n = JsonParser.parseString(json).getAsJsonObject();
+        for (String f : NEWS_TEXTS)
+            if (!n.has(f)) n.addProperty(f, "");
+        seed.getAsJsonObject(lang).getAsJsonArray("news").add(n);
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start(Integer.parseInt(args[0])).baseUrl());
     }

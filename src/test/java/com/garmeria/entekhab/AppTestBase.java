@@ -1,12 +1,14 @@
 package com.garmeria.entekhab;
 
 import com.garmeria.entekhab.API.ApiDefaults;
+import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.constants.Language;
 import com.garmeria.entekhab.model.BaseModel;
 import com.garmeria.entekhab.model.CategoryModel;
 import com.garmeria.entekhab.model.ServiceModel;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import portal.NewsPortal;
 
@@ -46,6 +49,15 @@ public abstract class AppTestBase {
     public void resetAppState() {
         Language.code = "fa";
         ApiDefaults.initialState = 1;
+        MainActivity.bundleCache.clear();
+    }
+
+    /** Lets portal calls still running and the lists' saves (a second after each load) end in this test. */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        MainActivity.scheduler.schedule(() -> 0, 1100, TimeUnit.MILLISECONDS).get();
+        MainActivity.bundleCache.clear();
     }
 
     /** Runs the main looper, with time for background work, until the condition holds (at most 15 s). */

@@ -15,7 +15,6 @@ import com.garmeria.entekhab.model.BaseModel;
 import com.garmeria.entekhab.model.CommentModel;
 import com.garmeria.entekhab.model.NewsModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,11 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommentsTest extends AppTestBase {
-
-    @After
-    public void finishPortalCalls() throws Exception {
-        new ReadingTest().finishPortalCalls();
-    }
 
     @Test
     public void commentListShowsCommentsWithAnswersAndReplies() throws Exception {

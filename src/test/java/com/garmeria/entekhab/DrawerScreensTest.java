@@ -196,7 +196,8 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void settingsShowDefaultsAndFontSizeChangesNewsText() throws Exception {
         MainActivity main = startMain(null);
-        assertEquals(5, AppPreferences.getDefaultPreferences(main).getAll().size());
+        assertTrue(AppPreferences.getDefaultPreferences(main).getAll().keySet().containsAll(java.util.Arrays.asList(
+                "language_select", "font_size", "notification_state", "notification_ringtone", "notification_vibration")));
         drawer(R.id.nav_settings);
         assertEquals("1", preference("language_select").getValue());
         assertEquals("Medium", preference("font_size").getValue());

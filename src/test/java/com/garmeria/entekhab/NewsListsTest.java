@@ -29,8 +29,6 @@ import com.garmeria.entekhab.model.NewsModel;
 import com.garmeria.entekhab.model.ServiceModel;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,18 +49,6 @@ public class NewsListsTest extends AppTestBase {
     private static final String CATEGORIES = "[{record_id:11,service_id:1,title:'مجلس'},{record_id:12,service_id:1,title:'دولت'},"
             + "{record_id:13,service_id:1,title:'بین‌الملل'},{record_id:21,service_id:2,title:'بازار'},{record_id:22,service_id:2,title:'انرژی'}]";
     private static final String FIRST = "تصویب کلیات لایحه بودجه ۱۴۰۶ در مجلس";
-
-    @Before
-    public void forgetCachedLists() {
-        MainActivity.bundleCache.clear();
-    }
-
-    /** Lets the lists' saves, made a second after each load, run before the next test's database opens. */
-    @After
-    public void awaitSaves() throws Exception {
-        MainActivity.bundleCache.clear();
-        MainActivity.scheduler.schedule(() -> 0, 1100, TimeUnit.MILLISECONDS).get();
-    }
 
     /** A first launch: the splash screen stores the portal's lists and opens the main screen. */
     private static void launch() throws Exception {
@@ -221,7 +207,7 @@ public class NewsListsTest extends AppTestBase {
 
     @Test
     public void offlineListsReadStoredNewsAndTheBannerFollowsTheConnection() throws Exception {
-        awaitSaves();
+        finishBackgroundWork();
         NewsModel.deleteAll(NewsModel.class);
         storeServicesAndCategories(SERVICES, CATEGORIES);
         for (int i = 1; i <= 25; i++)

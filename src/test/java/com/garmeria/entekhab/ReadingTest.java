@@ -23,7 +23,6 @@ import com.garmeria.entekhab.model.LaterModel;
 import com.garmeria.entekhab.model.NewsModel;
 import com.github.clans.fab.FloatingActionButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -36,12 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReadingTest extends AppTestBase {
-
-    /** Lets the portal calls still running end here, so no answer reaches the next test. */
-    @After
-    public void finishPortalCalls() throws Exception {
-        assertTrue(waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))));
-    }
 
     @Test
     public void galleryOpensAtTappedRowAndArrowsMoveOnePageUpToTheEnds() throws Exception {

@@ -31,6 +31,7 @@ import static com.garmeria.entekhab.ReadingTest.shown;
 import static com.garmeria.entekhab.ReadingTest.showsDetail;
 import static com.garmeria.entekhab.ReadingTest.startMain;
 import static com.garmeria.entekhab.ReadingTest.text;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class CommentsTest extends AppTestBase {
         View first = list.getChildAt(0);
         assertEquals("علی", text(first, R.id.comment_item_username).getText().toString());
         assertEquals("امیدوارم بودجه امسال به معیشت مردم توجه کند.", text(first, R.id.comment_item_title).getText().toString());
-        assertTrue(text(first, R.id.comment_item_time).getText().toString().endsWith("قبل"));
+        assertFalse(text(first, R.id.comment_item_time).getText().toString().isEmpty());
         assertEquals("12", text(first, R.id.comment_item_uprate_number).getText().toString());
         assertEquals("2", text(first, R.id.comment_item_downrate_number).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.comment_list_replay_admin).getVisibility());

@@ -1,7 +1,10 @@
 package com.garmeria.entekhab;
 
 import com.garmeria.entekhab.API.ApiDefaults;
+import android.content.Intent;
+
 import com.garmeria.entekhab.activities.MainActivity;
+import com.garmeria.entekhab.activities.SplashActivity;
 import com.garmeria.entekhab.constants.Language;
 import com.garmeria.entekhab.model.BaseModel;
 import com.garmeria.entekhab.model.CategoryModel;
@@ -13,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -23,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import portal.NewsPortal;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,6 +75,15 @@ public abstract class AppTestBase {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         return condition.call();
+    }
+
+    /** Starts the app as the launcher does: SplashActivity (with the given intent, or none), then the MainActivity it opens. */
+    protected static MainActivity startApp(Intent launch) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertTrue(waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return main;
     }
 
     /** Stores the given JSON lists as SplashActivity stores the portal's answers. */

@@ -29,7 +29,6 @@ import static com.garmeria.entekhab.ReadingTest.openRow;
 import static com.garmeria.entekhab.ReadingTest.row;
 import static com.garmeria.entekhab.ReadingTest.shown;
 import static com.garmeria.entekhab.ReadingTest.showsDetail;
-import static com.garmeria.entekhab.ReadingTest.startMain;
 import static com.garmeria.entekhab.ReadingTest.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,7 @@ public class CommentsTest extends AppTestBase {
 
     @Test
     public void commentListShowsCommentsWithAnswersAndReplies() throws Exception {
-        startMain();
+        startApp(null);
         RecyclerView list = openComments(0, 101);
         View first = list.getChildAt(0);
         assertEquals("علی", text(first, R.id.comment_item_username).getText().toString());
@@ -64,7 +63,7 @@ public class CommentsTest extends AppTestBase {
 
     @Test
     public void failedEmptyAndFormOffListsShowPlaceholdersAndRetryLoads() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = startApp(null);
         openRow(0);
         NewsDetailFragment detail = loaded(101);
         String url = System.getProperty("portal.url");
@@ -102,7 +101,7 @@ public class CommentsTest extends AppTestBase {
 
     @Test
     public void sendRefusesEmptyTextThenPortalStoresCommentAndLocalCopyIsSaved() throws Exception {
-        startMain();
+        startApp(null);
         RecyclerView list = openComments(0, 101);
         AlertDialog dialog = openSendDialog(R.id.comment_new, shown().getView());
         assertEquals(View.GONE, dialog.findViewById(R.id.commentsend_replay_section).getVisibility());
@@ -129,7 +128,7 @@ public class CommentsTest extends AppTestBase {
 
     @Test
     public void refusedAndFailedSendsShowErrorsWithRetryAndCancel() throws Exception {
-        startMain();
+        startApp(null);
         openComments(0, 101);
         AlertDialog dialog = openSendDialog(R.id.comment_new, shown().getView());
         SweetAlertDialog refused = send(dialog, " ");
@@ -157,7 +156,7 @@ public class CommentsTest extends AppTestBase {
 
     @Test
     public void replyShowsAnsweredCommentAndPortalListsItUnderIt() throws Exception {
-        startMain();
+        startApp(null);
         RecyclerView list = openComments(0, 101);
         AlertDialog dialog = openSendDialog(R.id.comment_list_replay, row(list, 0));
         assertEquals("امیدوارم بودجه امسال به معیشت مردم توجه کند.", text(dialog.findViewById(R.id.commentsend_replay_section), R.id.commentsend_replay_body).getText().toString());
@@ -170,7 +169,7 @@ public class CommentsTest extends AppTestBase {
 
     @Test
     public void myCommentsListNewestFirstOpenStoredOrPortalNewsAndRemove() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = startApp(null);
         assertTrue(waitUntil(() -> BaseModel.newFindById(NewsModel.class, 101) != null));
         for (int cid : new int[]{999, 112, 101, 101})
             new CommentModel(0L, "", "", "نظر " + cid, String.valueOf(System.currentTimeMillis()), cid, null, "خبر " + cid, null, 0, 0, cid).save();

@@ -63,7 +63,7 @@ public class DrawerScreensTest extends AppTestBase {
 
     @Test
     public void searchListsMatchesOpensDetailAndTagRunsSearch() throws Exception {
-        MainActivity main = startMain(null);
+        MainActivity main = startApp(null);
         drawer(R.id.nav_search);
         field(R.id.search_query).setText("بودجه");
         tap(R.id.search_submit);
@@ -84,7 +84,7 @@ public class DrawerScreensTest extends AppTestBase {
 
     @Test
     public void searchRefusesEmptyQueryShowsNoMatchAndRetriesAfterFailure() throws Exception {
-        MainActivity main = startMain(null);
+        MainActivity main = startApp(null);
         drawer(R.id.nav_search);
         View placeholder = root().findViewById(R.id.search_placeholder), results = root().findViewById(R.id.search_result);
         String retry = main.getString(R.string.try_button), url = System.getProperty("portal.url");
@@ -114,7 +114,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void feedbackValidatesSendsChosenDepartmentAndOffersRetry() throws Exception {
         int sent = portal.contacts().size();
-        MainActivity main = startMain(null);
+        MainActivity main = startApp(null);
         drawer(R.id.nav_feedback);
         Spinner departments = root().findViewById(R.id.feed_dept);
         assertTrue(waitUntil(departments::isShown));
@@ -145,7 +145,7 @@ public class DrawerScreensTest extends AppTestBase {
         String url = System.getProperty("portal.url");
         int sent = portal.contacts().size();
         try {
-            MainActivity main = startMain(null);
+            MainActivity main = startApp(null);
             drawer(R.id.nav_feedback);
             Spinner spinner = root().findViewById(R.id.feed_dept);
             assertTrue(waitUntil(spinner::isShown));
@@ -167,7 +167,7 @@ public class DrawerScreensTest extends AppTestBase {
 
     @Test
     public void favoriteCategoriesChosenInManagerFillTheFavoritesPage() throws Exception {
-        MainActivity main = startMain(null);
+        MainActivity main = startApp(null);
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(4);
         shadowOf(getMainLooper()).idle();
         View empty = main.findViewById(R.id.favorite_placeholder);
@@ -195,7 +195,7 @@ public class DrawerScreensTest extends AppTestBase {
 
     @Test
     public void settingsShowDefaultsAndFontSizeChangesNewsText() throws Exception {
-        MainActivity main = startMain(null);
+        MainActivity main = startApp(null);
         assertTrue(AppPreferences.getDefaultPreferences(main).getAll().keySet().containsAll(java.util.Arrays.asList(
                 "language_select", "font_size", "notification_state", "notification_ringtone", "notification_vibration")));
         drawer(R.id.nav_settings);
@@ -217,7 +217,7 @@ public class DrawerScreensTest extends AppTestBase {
 
     @Test
     public void languageChangeRestartsTheAppInEnglish() throws Exception {
-        MainActivity main = startMain(null);
+        MainActivity main = startApp(null);
         drawer(R.id.nav_settings);
         choose(preference("language_select"), "2");
         View content = main.findViewById(android.R.id.content);
@@ -228,7 +228,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(main.isFinishing());
 
-        MainActivity english = startMain(restart);
+        MainActivity english = startApp(restart);
         assertEquals("en", Language.code);
         ExpandableListAdapter menu = MainActivity.expandableListView.getExpandableListAdapter();
         assertEquals("Latest news", ((MenuItem) menu.getGroup(0)).getTitle().toString());
@@ -238,7 +238,7 @@ public class DrawerScreensTest extends AppTestBase {
 
     @Test
     public void aboutShowsVersionAndOpensBrandInBrowserChooser() throws Exception {
-        MainActivity main = startMain(null);
+        MainActivity main = startApp(null);
         drawer(R.id.nav_about);
         assertEquals(main.getString(R.string.about_body), ((TextView) root().findViewById(R.id.about_body)).getText().toString());
         assertEquals("نسخه 1.0", ((TextView) root().findViewById(R.id.about_version)).getText().toString());
@@ -252,19 +252,19 @@ public class DrawerScreensTest extends AppTestBase {
 
     @Test
     public void guideShowsOnceOverMainAndClosesOnTap() throws Exception {
-        Intent intent = shadowOf(startMain(null)).getNextStartedActivity();
+        Intent intent = shadowOf(startApp(null)).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
         for (int id : new int[]{R.id.guide_menu_image, R.id.guide_swipe_image_down, R.id.guide_swipe_image_side})
             assertNotNull(guide.findViewById(id).getAnimation());
         guide.findViewById(R.id.guide_container).performClick();
         assertTrue(guide.isFinishing());
-        assertNull(shadowOf(startMain(null)).getNextStartedActivity());
+        assertNull(shadowOf(startApp(null)).getNextStartedActivity());
     }
 
     @Test
     public void backAndHomeButtonCloseDrawerPopScreensAndExitOnSecondPress() throws Exception {
-        MainActivity main = startMain(null);
+        MainActivity main = startApp(null);
         DrawerLayout drawer = MainActivity.drawerLayout;
         MenuItem home = new RoboMenuItem(android.R.id.home);
         main.onOptionsItemSelected(home);
@@ -299,13 +299,6 @@ public class DrawerScreensTest extends AppTestBase {
     }
 
     /** Starts SplashActivity (with the given intent, if any) and then MainActivity as it asks. */
-    private static MainActivity startMain(Intent launch) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        assertTrue(waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return main;
-    }
 
     /** Taps the drawer entry as the drawer's list shows it. */
     private static void drawer(int id) {

@@ -50,13 +50,6 @@ public class NewsListsTest extends AppTestBase {
             + "{record_id:13,service_id:1,title:'بین‌الملل'},{record_id:21,service_id:2,title:'بازار'},{record_id:22,service_id:2,title:'انرژی'}]";
     private static final String FIRST = "تصویب کلیات لایحه بودجه ۱۴۰۶ در مجلس";
 
-    /** A first launch: the splash screen stores the portal's lists and opens the main screen. */
-    private static void launch() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-    }
-
     private static void launchLater() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
@@ -113,7 +106,7 @@ public class NewsListsTest extends AppTestBase {
 
     @Test
     public void homeTabsSwipeWithTheTransformerToLatestWhoseItemOpensTheDetail() throws Exception {
-        launch();
+        startApp(null);
         ViewPager pager = MainActivity.instance.findViewById(R.id.view_pager);
         pager.setCurrentItem(1, false);
         View latest = fragment(SimpleNewsFragment.class, "mType", 0).getView();
@@ -133,7 +126,7 @@ public class NewsListsTest extends AppTestBase {
         NewsPortal own = NewsPortal.start(0);
         System.setProperty("portal.url", own.baseUrl());
         try {
-            launch();
+            startApp(null);
             ServiceNewsFragment fragment = (ServiceNewsFragment) fragment(ServiceNewsFragment.class, "ServiceId", 1);
             RecyclerView list = list(fragment);
             assertEquals(11, list.getAdapter().getItemCount());
@@ -162,7 +155,7 @@ public class NewsListsTest extends AppTestBase {
 
     @Test
     public void drawerCategoryOpensItsServiceTabsThereEachWithItsOwnPagedList() throws Exception {
-        launch();
+        startApp(null);
         tapDrawer(6, 1);
         assertTrue(screen() instanceof HomeFragment);
         assertEquals("سیاسی", MainActivity.toolbar.getTitle());
@@ -183,7 +176,7 @@ public class NewsListsTest extends AppTestBase {
 
     @Test
     public void everyDrawerEntryOpensItsTitledScreenLockedAndBackReturnsHome() throws Exception {
-        launch();
+        startApp(null);
         for (int group = 0; group < drawer().getGroupCount(); group++) {
             if (!(drawer().getGroup(group) instanceof MenuItem)) continue;
             tapDrawer(group, -1);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garmeria.entekhab.API.ApiDefaults;
 import com.garmeria.entekhab.activities.MainActivity;
-import com.garmeria.entekhab.activities.SplashActivity;
 import com.garmeria.entekhab.fragments.CommentListFragment;
 import com.garmeria.entekhab.fragments.LaterFragment;
 import com.garmeria.entekhab.fragments.NewsDetailFragment;
@@ -24,7 +23,6 @@ import com.garmeria.entekhab.model.NewsModel;
 import com.github.clans.fab.FloatingActionButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.net.ServerSocket;
 
@@ -38,7 +36,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void galleryOpensAtTappedRowAndArrowsMoveOnePageUpToTheEnds() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = startApp(null);
         openRow(2);
         ViewPager pager = activity.findViewById(R.id.detail_pager_layout);
         TextView counter = activity.findViewById(R.id.indicator_title);
@@ -65,7 +63,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void detailShowsPortalItemStoresBodyAndOpensSourceTagsAndRelated() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = startApp(null);
         openRow(0);
         NewsDetailFragment detail = loaded(101);
         assertEquals("مجلس", text(detail, R.id.detail_category).getText().toString());
@@ -108,7 +106,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void detailHidesCommentButtonAndSourceWhenTheItemHasNone() throws Exception {
-        startMain();
+        startApp(null);
         openRow(4);
         NewsDetailFragment detail = loaded(105);
         detail.getMenu().open(false);
@@ -118,7 +116,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void offlineDetailShowsStoredBodyThenLaterCopyThenPlaceholder() throws Exception {
-        startMain();
+        startApp(null);
         openRow(2);
         loaded(103).getLaterFab().performClick();
         BaseModel.deleteAll(BodyModel.class, "RECORDID=?", "103");
@@ -141,7 +139,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void portalFailureShowsRetryPlaceholderAndRetryLoads() throws Exception {
-        startMain();
+        startApp(null);
         assertTrue(waitUntil(() -> BaseModel.newFindById(NewsModel.class, 101) != null));
         String url = System.getProperty("portal.url");
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -163,7 +161,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void readLaterStoresAndRemovesItemAndDrawerListOpensAndRemovesSaved() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = startApp(null);
         openRow(0);
         NewsDetailFragment detail = loaded(101);
         FloatingActionButton later = detail.getLaterFab();
@@ -192,7 +190,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void shareOffersTitleAndNewsLink() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = startApp(null);
         openRow(0);
         loaded(101).getView().findViewById(R.id.fab_menu_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -204,7 +202,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void commentButtonOpensCommentListOnBackStack() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = startApp(null);
         openRow(0);
         int entries = MainActivity.fragmentManager.getBackStackEntryCount();
         loaded(101).getView().findViewById(R.id.fab_menu_comment).performClick();
@@ -214,12 +212,6 @@ public class ReadingTest extends AppTestBase {
         assertTrue(waitUntil(() -> activity.findViewById(R.id.detail_pager_layout) != null));
     }
 
-    static MainActivity startMain() throws Exception {
-        MainActivity.bundleCache.clear();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
 
     /** Taps the given row of the first service's list once it has loaded. */
     static void openRow(int row) throws Exception {

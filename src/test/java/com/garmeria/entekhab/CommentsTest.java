@@ -201,6 +201,34 @@ public class CommentsTest extends AppTestBase {
         assertTrue(waitUntil(() -> "خبر مورد نظر در دسترس نیست".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void commentOnNewsOpenedFromSearchIsSentAndListedInMyComments() throws Exception {
+        startApp(null);
+        MainActivity.expandableListView.findViewById(R.id.nav_search).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) shown().getView().findViewById(R.id.search_query)).setText("بیانیه");
+        shown().getView().findViewById(R.id.search_submit).performClick();
+        RecyclerView results = shown().getView().findViewById(R.id.search_result);
+        assertTrue(waitUntil(() -> results.getChildCount() == 1));
+        results.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        loaded(112).getView().findViewById(R.id.fab_menu_comment).performClick();
+        assertTrue(waitUntil(() -> shown() instanceof CommentListFragment));
+        AlertDialog dialog = openSendDialog(R.id.comment_new, shown().getView());
+        ((EditText) dialog.findViewById(R.id.commentsend_name)).setText("رضا");
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, send(dialog, "نظری درباره بیانیه").getAlerType());
+
+        RecyclerView comments = shown().getView().findViewById(R.id.comment_list);
+        ((CommentListFragment) shown()).onRefresh();
+        assertTrue(waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1));
+        assertEquals("نظری درباره بیانیه", text(row(comments, 0), R.id.comment_item_title).getText().toString());
+        MainActivity.expandableListView.findViewById(R.id.nav_comments).performClick();
+        assertTrue(waitUntil(() -> shown() instanceof MyCommentFragment));
+        RecyclerView mine = shown().getView().findViewById(R.id.mycomment_list);
+        assertTrue(waitUntil(() -> mine.getChildCount() == 1));
+        assertEquals("نظری درباره بیانیه", text(mine.getChildAt(0), R.id.mycomment_item_body).getText().toString());
+    }
+
     private static void tapMyComment(int position) throws Exception {
         assertTrue(waitUntil(() -> shown() instanceof MyCommentFragment && ((RecyclerView) shown().getView().findViewById(R.id.mycomment_list)).getChildCount() == 3));
         ((RecyclerView) shown().getView().findViewById(R.id.mycomment_list)).getChildAt(position).performClick();

@@ -279,7 +279,9 @@ public class DrawerScreensTest extends AppTestBase {
         View content = main.findViewById(android.R.id.content);
         assertNull(find(content, hint));
 
+        assertEquals("اخبار", MainActivity.toolbar.getTitle().toString());
         drawer(R.id.nav_about);
+        assertEquals("درباره ما", MainActivity.toolbar.getTitle().toString());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
         for (int i = 0; i < MainActivity.toolbar.getChildCount(); i++)
             if (MainActivity.toolbar.getChildAt(i) instanceof ImageButton) MainActivity.toolbar.getChildAt(i).performClick();
@@ -287,6 +289,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertTrue(MainActivity.fragmentManager.findFragmentByTag("Service").isVisible());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         assertTrue(MainActivity.toolbar.getLogo() != null && MainActivity.toolbar.getNavigationIcon() == null);
+        assertEquals("اخبار", MainActivity.toolbar.getTitle().toString());
 
         main.onBackPressed();
         assertTrue(waitUntil(() -> find(content, hint) != null));

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.garmeria.entekhab.API.ApiDefaults;
 import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.activities.SplashActivity;
+import com.garmeria.entekhab.constants.Language;
+import com.garmeria.entekhab.fragments.FavoriteManagerFragment;
 import com.garmeria.entekhab.fragments.HomeFragment;
 import com.garmeria.entekhab.fragments.NewsDetailFragment;
 import com.garmeria.entekhab.fragments.NewsGalleryFragment;
@@ -25,6 +27,7 @@ import com.garmeria.entekhab.fragments.NewsListFragment;
 import com.garmeria.entekhab.fragments.ServiceNewsFragment;
 import com.garmeria.entekhab.fragments.SimpleNewsFragment;
 import com.garmeria.entekhab.model.BaseModel;
+import com.garmeria.entekhab.model.CategoryModel;
 import com.garmeria.entekhab.model.NewsModel;
 import com.garmeria.entekhab.model.ServiceModel;
 import com.google.gson.Gson;
@@ -34,12 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import portal.NewsPortal;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +125,47 @@ public class NewsListsTest extends AppTestBase {
         first.performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(screen() instanceof NewsDetailFragment);
+    }
+
+    @Test
+    public void homeAndCategoryTabsShowTheirListsAfterLeavingMidSlideAndComingBack() throws Exception {
+        MainActivity main = startApp(null);
+        // Robolectric draws no frames, so the pager is still sliding when the page's button is tapped
+        tab("علاقه مندی ها").performClick();
+        ((ViewGroup) main.findViewById(R.id.favorite_placeholder)).getChildAt(1).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(screen() instanceof FavoriteManagerFragment);
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        tab("سیاسی").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertShowsList("service 1", FIRST);
+
+        tapDrawer(6, 0);
+        tab("بین‌الملل").performClick();
+        tapDrawer(0, -1);
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        tab("مجلس").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertShowsList("category 11", FIRST);
+    }
+
+    /** The tab with this title on the screen shown. */
+    private static View tab(String title) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen().getView().findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++)
+            if (title.equals(((TextView) strip.getChildAt(i)).getText().toString())) return strip.getChildAt(i);
+        throw new AssertionError("no tab " + title);
+    }
+
+    /** The list cached under this key stands in the pager on screen and shows its rows. */
+    private static void assertShowsList(String key, String first) throws Exception {
+        View page = ((Fragment) MainActivity.bundleCache.get(key).getSerializable("fragment")).getView();
+        assertSame(screen().getView().findViewById(R.id.view_pager), page.getParent());
+        RecyclerView list = page.findViewById(R.id.news_list);
+        assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1));
+        assertEquals(first, text(row(list, 0), R.id.news_list_first_title));
     }
 
     @Test
@@ -286,8 +333,39 @@ public class NewsListsTest extends AppTestBase {
         laterLaunchRebuildsHomeAndDrawer("[{record_id:1,title:'قدیمی'},{record_id:2,title:'کهنه'}]", CATEGORIES);
     }
 
-    private static void laterLaunchRebuildsHomeAndDrawer(String services, String categories) throws Exception {
+    @Test
+    public void laterLaunchWithBothLanguagesStoredLeavesUnchangedCategoriesAndHomeAlone() throws Exception {
+        storeBothLanguages(SERVICES, CATEGORIES);
+        List<Long> rows = categoryRows();
+        launchLater();
+        Fragment home = MainActivity.fragmentManager.findFragmentByTag("Service");
+        // the sync's portal calls end in a moment; then nothing may change
+        long quiet = System.currentTimeMillis(), end = quiet + 15000;
+        while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))) quiet = System.currentTimeMillis();
+            Thread.sleep(50);
+        }
+        assertEquals(rows, categoryRows());
+        assertSame(home, MainActivity.fragmentManager.findFragmentByTag("Service"));
+    }
+
+    private static List<Long> categoryRows() {
+        List<Long> ids = new ArrayList<>();
+        for (CategoryModel category : BaseModel.listAll(CategoryModel.class, "ID")) ids.add(category.getId());
+        return ids;
+    }
+
+    /** Stores English lists too, as after a switch of language, then the given Persian ones. */
+    private static void storeBothLanguages(String services, String categories) {
+        Language.code = "en";
+        storeServicesAndCategories("[{record_id:3,title:'Politics'}]", "[{record_id:31,service_id:3,title:'Parliament'}]");
+        Language.code = "fa";
         storeServicesAndCategories(services, categories);
+    }
+
+    private static void laterLaunchRebuildsHomeAndDrawer(String services, String categories) throws Exception {
+        storeBothLanguages(services, categories);
         launchLater();
         assertTrue(waitUntil(() -> drawer().getChildrenCount(6) == 3 && "سیاسی".equals(((ServiceModel) drawer().getGroup(6)).getTitle())
                 && "اقتصادی".equals(((ViewPager) MainActivity.instance.findViewById(R.id.view_pager)).getAdapter().getPageTitle(2))));

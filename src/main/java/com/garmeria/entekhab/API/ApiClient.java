@@ -192,7 +192,7 @@ public class ApiClient {
                     CategoryModel.setOrderNoList(categories);
                     CategoryModel.setLangList(categories);
 
-                    List<CategoryModel> categoryModelList = BaseModel.listAll(CategoryModel.class, "ORDER_NO");
+                    List<CategoryModel> categoryModelList = BaseModel.newListAll(CategoryModel.class, "ORDER_NO");
 
                     if (categories.hashCode() != categoryModelList.hashCode()) {
 
@@ -226,6 +226,7 @@ public class ApiClient {
                                                 actionBar.setDisplayUseLogoEnabled(true);
                                                 actionBar.setDisplayHomeAsUpEnabled(false);
                                                 actionBar.setLogo(R.drawable.logo1);
+                                                actionBar.setTitle(MainActivity.instance.getTitle());
                                             }
                                             MainActivity.drawerToggle.syncState();
                                             MainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);

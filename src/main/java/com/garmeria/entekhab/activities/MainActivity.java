@@ -198,6 +198,7 @@ public class MainActivity extends BaseActivity {
                         cactionBar.setDisplayUseLogoEnabled(true);
                         cactionBar.setDisplayHomeAsUpEnabled(false);
                         cactionBar.setLogo(R.drawable.logo1);
+                        cactionBar.setTitle(getTitle());
                     }
                     drawerToggle.syncState();
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);

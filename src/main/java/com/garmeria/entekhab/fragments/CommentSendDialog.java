@@ -155,8 +155,9 @@ public class CommentSendDialog extends DialogFragment implements Validator.Valid
                     // Stores a local copy of the sent comment, with the send time in milliseconds
                     // written as a string. The field values are read after the dismiss above.
                     CommentModel savedComment = new CommentModel(0L, textOf(nameInput), textOf(emailInput), textOf(bodyInput), String.valueOf(Calendar.getInstance().getTimeInMillis()), comment.getCid(), null, null, null, 0, 0, (int) comment.getCid());
-                    // The title comes from the stored news row whose id is cid.
-                    savedComment.setNews_title(BaseModel.newFindById(NewsModel.class, (int) comment.getCid()).getTitle());
+                    // The title comes from the stored news row whose id is cid, where one is stored.
+                    NewsModel news = BaseModel.newFindById(NewsModel.class, (int) comment.getCid());
+                    if (news != null) savedComment.setNews_title(news.getTitle());
                     savedComment.save();
                 } else {
                     SweetAlerts.errorAlert(response.body().getMessage()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -42,8 +42,13 @@ public class NewsListFragment extends BaseNewsListFragment {
         selfFragment = this;
 
         // A cache hit means this category was already shown. The earlier fragment's view is
-        // returned instead of inflating a new one.
+        // returned instead of inflating a new one, unless it still stands in the pager of a
+        // screen that was replaced.
         Bundle fragmentRestoredBundle = MainActivity.bundleCache.get("category " + categoryId);
+        if (fragmentRestoredBundle != null && ((Fragment) fragmentRestoredBundle.getSerializable("fragment")).getView().getParent() != null) {
+            MainActivity.bundleCache.remove("category " + categoryId);
+            fragmentRestoredBundle = null;
+        }
         if (fragmentRestoredBundle == null) {
             return super.onCreateView(inflater, container, savedInstanceState);//Fragment is new
         } else {//It's been recreated

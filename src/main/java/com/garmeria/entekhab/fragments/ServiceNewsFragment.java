@@ -42,8 +42,13 @@ public class ServiceNewsFragment extends BaseNewsListFragment {
         // The tag must match the one passed in onDetach.
         Picasso.with(getContext()).resumeTag("IMAGELIST " + serviceId);
 
-        // Reuse the view of a fragment already cached for this service
+        // Reuse the view of a fragment already cached for this service, unless that view still
+        // stands in the pager of a home screen that was replaced: then this one builds its own.
         Bundle data = MainActivity.bundleCache.get("service " + serviceId);
+        if (data != null && ((Fragment) data.getSerializable("fragment")).getView().getParent() != null) {
+            MainActivity.bundleCache.remove("service " + serviceId);
+            data = null;
+        }
         if (data == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         } else {

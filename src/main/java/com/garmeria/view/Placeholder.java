@@ -1,6 +1,7 @@
 package com.garmeria.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import com.garmeria.entekhab.R;
 
 /**
- * Shown in place of a list or page: a message and a retry button.
+ * Shown in place of a list or page: a message and a retry button, as the layout gives them.
  */
 public class Placeholder extends LinearLayout {
 
@@ -32,6 +33,12 @@ public class Placeholder extends LinearLayout {
         retryButton.setText(R.string.try_button);
         addView(messageText);
         addView(retryButton);
+        // A layout may give the message, hide the button or give it its own text.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Placeholder);
+        messageText.setText(a.getString(R.styleable.Placeholder_messageText));
+        setRetryVisible(a.getBoolean(R.styleable.Placeholder_retryVisible, true));
+        if (a.hasValue(R.styleable.Placeholder_retryText)) retryButton.setText(a.getString(R.styleable.Placeholder_retryText));
+        a.recycle();
     }
 
     public void setMessageText(String text) {

@@ -2,6 +2,9 @@ package com.garmeria.entekhab;
 
 import com.garmeria.entekhab.API.ApiDefaults;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.activities.SplashActivity;
@@ -28,6 +31,7 @@ import portal.NewsPortal;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -84,6 +88,15 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
         return main;
+    }
+
+    /** The placeholder is shown with this message, and with this button text or (null) no button. */
+    protected static void assertPlaceholder(View placeholder, String message, String button) {
+        assertTrue(placeholder.isShown());
+        assertEquals(message, ((TextView) ((ViewGroup) placeholder).getChildAt(0)).getText().toString());
+        TextView retry = (TextView) ((ViewGroup) placeholder).getChildAt(1);
+        assertEquals(button != null, retry.isShown());
+        if (button != null) assertEquals(button, retry.getText().toString());
     }
 
     /** Stores the given JSON lists as SplashActivity stores the portal's answers. */

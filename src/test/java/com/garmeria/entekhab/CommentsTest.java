@@ -170,6 +170,10 @@ public class CommentsTest extends AppTestBase {
     @Test
     public void myCommentsListNewestFirstOpenStoredOrPortalNewsAndRemove() throws Exception {
         MainActivity activity = startApp(null);
+        MainActivity.expandableListView.findViewById(R.id.nav_comments).performClick();
+        assertTrue(waitUntil(() -> shown() instanceof MyCommentFragment));
+        assertPlaceholder(activity.findViewById(R.id.mycomment_mPlaceholder), "هنوز نظری نفرستاده‌اید", null);
+        activity.onBackPressed();
         assertTrue(waitUntil(() -> BaseModel.newFindById(NewsModel.class, 101) != null));
         for (int cid : new int[]{999, 112, 101, 101})
             new CommentModel(0L, "", "", "نظر " + cid, String.valueOf(System.currentTimeMillis()), cid, null, "خبر " + cid, null, 0, 0, cid).save();

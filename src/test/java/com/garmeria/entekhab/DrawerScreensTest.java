@@ -171,8 +171,8 @@ public class DrawerScreensTest extends AppTestBase {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(4);
         shadowOf(getMainLooper()).idle();
         View empty = main.findViewById(R.id.favorite_placeholder);
-        assertTrue(empty.isShown());
-        find(empty, main.getString(R.string.try_button)).performClick();
+        assertPlaceholder(empty, "هنوز موضوع دلخواهی انتخاب نکرده‌اید", "موضوعات دلخواه");
+        find(empty, "موضوعات دلخواه").performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(MainActivity.fragmentManager.findFragmentById(R.id.main_container) instanceof FavoriteManagerFragment);
 

@@ -151,6 +151,7 @@ public class ReadingTest extends AppTestBase {
             placeholder = detail.getView().findViewById(R.id.news_detail_placeholder);
             assertTrue(waitUntil(() -> placeholder.getVisibility() == View.VISIBLE));
             assertEquals(View.GONE, detail.getView().findViewById(R.id.body).getVisibility());
+            assertPlaceholder(placeholder, "اتصال به سرور برقرار نشد. اینترنت خود را بررسی کنید.", "تلاش دوباره");
         } finally {
             System.setProperty("portal.url", url);
         }
@@ -162,6 +163,10 @@ public class ReadingTest extends AppTestBase {
     @Test
     public void readLaterStoresAndRemovesItemAndDrawerListOpensAndRemovesSaved() throws Exception {
         MainActivity activity = startApp(null);
+        MainActivity.expandableListView.findViewById(R.id.nav_later).performClick();
+        assertTrue(waitUntil(() -> shown() instanceof LaterFragment));
+        assertPlaceholder(activity.findViewById(R.id.later_placeholder), "هنوز خبری را برای خواندن در فرصتی دیگر ذخیره نکرده‌اید", null);
+        activity.onBackPressed();
         openRow(0);
         NewsDetailFragment detail = loaded(101);
         FloatingActionButton later = detail.getLaterFab();

@@ -194,6 +194,12 @@ public class NewsListsTest extends AppTestBase {
             shadowOf(getMainLooper()).idle();
             assertTrue(screen() instanceof NewsGalleryFragment);
             assertEquals("خبر", MainActivity.toolbar.getTitle());
+
+            // Back shows the very list that was left, not page one fetched anew
+            MainActivity.instance.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+            assertSame(screen().getView().findViewById(R.id.view_pager), fragment.getView().getParent());
+            assertEquals(14, list.getAdapter().getItemCount());
         } finally {
             System.setProperty("portal.url", portal.baseUrl());
             own.stop();

@@ -42,13 +42,9 @@ public class NewsListFragment extends BaseNewsListFragment {
         selfFragment = this;
 
         // A cache hit means this category was already shown. The earlier fragment's view is
-        // returned instead of inflating a new one, unless it still stands in the pager of a
-        // screen that was replaced.
+        // returned instead of inflating a new one; the pager of a replaced screen that still
+        // holds it is emptied first.
         Bundle fragmentRestoredBundle = MainActivity.bundleCache.get("category " + categoryId);
-        if (fragmentRestoredBundle != null && ((Fragment) fragmentRestoredBundle.getSerializable("fragment")).getView().getParent() != null) {
-            MainActivity.bundleCache.remove("category " + categoryId);
-            fragmentRestoredBundle = null;
-        }
         if (fragmentRestoredBundle == null) {
             return super.onCreateView(inflater, container, savedInstanceState);//Fragment is new
         } else {//It's been recreated
@@ -57,6 +53,7 @@ public class NewsListFragment extends BaseNewsListFragment {
             assert restoredFragment != null;
             // super.onCreateView is skipped on this path, so base-class view setup does not run
             // for this instance.
+            if (restoredFragment.getView().getParent() != null) ((ViewGroup) restoredFragment.getView().getParent()).removeAllViews();
             return restoredFragment.getView();//Just attach the saved fragment to the view instead of recreating it
         }
     }

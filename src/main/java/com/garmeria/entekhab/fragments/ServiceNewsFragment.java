@@ -42,19 +42,16 @@ public class ServiceNewsFragment extends BaseNewsListFragment {
         // The tag must match the one passed in onDetach.
         Picasso.with(getContext()).resumeTag("IMAGELIST " + serviceId);
 
-        // Reuse the view of a fragment already cached for this service, unless that view still
-        // stands in the pager of a home screen that was replaced: then this one builds its own.
+        // Reuse the view of a fragment already cached for this service. If that view still stands
+        // in the pager of a home screen that was replaced, that pager is emptied first.
         Bundle data = MainActivity.bundleCache.get("service " + serviceId);
-        if (data != null && ((Fragment) data.getSerializable("fragment")).getView().getParent() != null) {
-            MainActivity.bundleCache.remove("service " + serviceId);
-            data = null;
-        }
         if (data == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         } else {
             // Returns the cached fragment's existing view. That fragment must still have one.
             ServiceNewsFragment fragment = (ServiceNewsFragment) data.getSerializable("fragment");
             assert fragment != null;
+            if (fragment.getView().getParent() != null) ((ViewGroup) fragment.getView().getParent()).removeAllViews();
             return fragment.getView();
         }
     }

@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
@@ -83,6 +84,9 @@ public abstract class AppTestBase {
 
     /** Starts the app as the launcher does: SplashActivity (with the given intent, or none), then the MainActivity it opens. */
     protected static MainActivity startApp(Intent launch) throws Exception {
+        // Started intents are kept app-wide: one left by a running screen (such as the guide)
+        // would be taken for the splash's before it has stored the portal's lists.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertTrue(waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();

@@ -13,6 +13,7 @@ import com.garmeria.entekhab.model.BaseModel;
 import com.garmeria.entekhab.model.CategoryModel;
 import com.garmeria.entekhab.model.ServiceModel;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import portal.NewsPortal;
@@ -92,6 +97,45 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
         return main;
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step with the app pointed at a portal that holds each request until release opens,
+     * then answers it with HTTP 503.
+     */
+    protected static void withHeldPortal(CountDownLatch release, Step step) throws Exception {
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        held.createContext("/", ex -> {
+            try {
+                release.await();
+                ex.sendResponseHeaders(503, -1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                ex.close();
+            }
+        });
+        held.setExecutor(Executors.newCachedThreadPool());
+        held.start();
+        String url = System.getProperty("portal.url");
+        System.setProperty("portal.url", "http://127.0.0.1:" + held.getAddress().getPort());
+        try {
+            step.run();
+        } finally {
+            System.setProperty("portal.url", url);
+            release.countDown();
+            held.stop(0);
+        }
+    }
+
+    /** Runs the main looper once no portal call is running, so their callbacks have run. */
+    protected static void awaitPortalCalls() throws Exception {
+        assertTrue(waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The placeholder is shown with this message, and with this button text or (null) no button. */

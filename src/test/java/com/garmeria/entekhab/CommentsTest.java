@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.fragments.CommentListFragment;
 import com.garmeria.entekhab.fragments.MyCommentFragment;
+import com.garmeria.entekhab.fragments.NewsGalleryFragment;
 import com.garmeria.entekhab.fragments.NewsDetailFragment;
 import com.garmeria.entekhab.model.BaseModel;
 import com.garmeria.entekhab.model.CommentModel;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -59,6 +61,16 @@ public class CommentsTest extends AppTestBase {
         assertEquals("از همراهی شما سپاسگزاریم.", text(second, R.id.comment_list_replay_admin_body).getText().toString());
         assertEquals(View.VISIBLE, second.findViewById(R.id.comment_list_replay_admin).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.comment_list_replay_user).getVisibility());
+
+        // a reply whose answer the portal leaves out
+        MainActivity.instance.onBackPressed();
+        for (int i = 0; i < 2; i++) MainActivity.instance.findViewById(R.id.left_arrow).performClick();
+        loaded(103).getView().findViewById(R.id.fab_menu_comment).performClick();
+        assertTrue(waitUntil(() -> shown() instanceof CommentListFragment
+                && ((RecyclerView) shown().getView().findViewById(R.id.comment_list)).getChildCount() == 1));
+        ViewGroup reply = ((RecyclerView) shown().getView().findViewById(R.id.comment_list)).getChildAt(0).findViewById(R.id.comment_list_replay_user);
+        assertEquals("حسین", text(reply.getChildAt(0), R.id.comment_item_username).getText().toString());
+        assertEquals(View.GONE, reply.getChildAt(1).findViewById(R.id.comment_list_replay_admin).getVisibility());
     }
 
     @Test
@@ -97,6 +109,20 @@ public class CommentsTest extends AppTestBase {
         loaded(110).getView().findViewById(R.id.fab_menu_comment).performClick();
         assertTrue(waitUntil(() -> shown() instanceof CommentListFragment
                 && shown().getView().findViewById(R.id.comment_new).getVisibility() != View.VISIBLE));
+
+        // the user leaves before the portal answers, with an error status or not at all
+        activity.onBackPressed();
+        for (boolean answers : new boolean[]{true, false}) {
+            CountDownLatch release = new CountDownLatch(1);
+            withHeldPortal(release, () -> {
+                loaded(110).getView().findViewById(R.id.fab_menu_comment).performClick();
+                assertTrue(waitUntil(() -> shown() instanceof CommentListFragment));
+                activity.onBackPressed();
+                if (answers) release.countDown();
+            });
+            awaitPortalCalls();
+            assertTrue(shown() instanceof NewsGalleryFragment);
+        }
     }
 
     @Test
@@ -135,6 +161,10 @@ public class CommentsTest extends AppTestBase {
         assertEquals(SweetAlertDialog.ERROR_TYPE, refused.getAlerType());
         assertEquals("متن نظر را بنویسید.", refused.getContentText());
         refused.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        SweetAlertDialog[] unavailable = new SweetAlertDialog[1];
+        withHeldPortal(new CountDownLatch(0), () -> unavailable[0] = send(dialog, "نظر دوم"));
+        assertEquals("خطایی رخ داد. لطفاً دوباره تلاش کنید.", unavailable[0].getContentText());
+        unavailable[0].findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         assertTrue(BaseModel.newListAll(CommentModel.class).isEmpty());
 
         String url = System.getProperty("portal.url");

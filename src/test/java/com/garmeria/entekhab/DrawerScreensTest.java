@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.TwoStatePreference;
@@ -26,6 +27,7 @@ import com.garmeria.entekhab.activities.GuideActivity;
 import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.activities.SplashActivity;
 import com.garmeria.entekhab.constants.Language;
+import com.garmeria.entekhab.fragments.FavoriteListFragment;
 import com.garmeria.entekhab.fragments.FavoriteManagerFragment;
 import com.garmeria.entekhab.fragments.NewsDetailFragment;
 import com.garmeria.entekhab.fragments.SearchFragment;
@@ -43,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -137,6 +140,14 @@ public class DrawerScreensTest extends AppTestBase {
         tap(R.id.feed_submit);
         assertTrue(waitUntil(() -> dialogShows("متن پیام را بنویسید.")));
         assertTrue(dialogShows(main.getString(R.string.try_button)) && dialogShows(main.getString(R.string.cancel_button)));
+
+        // an HTTP error status
+        fillFeedback("سلام");
+        withHeldPortal(new CountDownLatch(0), () -> {
+            tap(R.id.feed_submit);
+            assertTrue(waitUntil(() -> dialogShows(main.getString(R.string.error_general))));
+        });
+        assertTrue(dialogShows(main.getString(R.string.try_button)) && dialogShows(main.getString(R.string.cancel_button)));
     }
 
     @Test
@@ -191,6 +202,17 @@ public class DrawerScreensTest extends AppTestBase {
                 && ((RecyclerView) favorites.findViewById(R.id.category_sub_list)).getAdapter() != null));
         assertEquals("دولت", ((TextView) favorites.findViewById(R.id.category_sub_title)).getText().toString());
         assertEquals(4, ((RecyclerView) favorites.findViewById(R.id.category_sub_list)).getAdapter().getItemCount());
+
+        // a refresh that the portal refuses still ends
+        FavoriteListFragment page = (FavoriteListFragment) MainActivity.fragmentManager.getFragments().stream()
+                .filter(f -> f instanceof FavoriteListFragment && f.getView() != null && f.getView().findViewById(R.id.category_list) == favorites)
+                .findFirst().get();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_category);
+        withHeldPortal(new CountDownLatch(0), () -> {
+            swipe.setRefreshing(true);
+            page.onRefresh();
+            assertTrue(waitUntil(() -> !swipe.isRefreshing()));
+        });
     }
 
     @Test

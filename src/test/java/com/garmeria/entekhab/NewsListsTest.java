@@ -122,7 +122,11 @@ public class NewsListsTest extends AppTestBase {
         assertEquals(1f, latest.getScaleX(), 0);
         View first = row(rows, 0);
         assertEquals("شاخص بورس تهران رکورد تازه‌ای ثبت کرد", text(first, R.id.search_list_title));
-        first.performClick();
+        RecyclerView.Adapter loaded = rows.getAdapter();
+        ((SimpleNewsFragment) fragment(SimpleNewsFragment.class, "mType", 0)).onRefresh();
+        assertTrue(waitUntil(() -> rows.getAdapter() != loaded));
+        assertEquals(1, rows.getItemDecorationCount());
+        row(rows, 0).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(screen() instanceof NewsDetailFragment);
     }
@@ -180,6 +184,18 @@ public class NewsListsTest extends AppTestBase {
             View first = row(list, 0);
             assertEquals(FIRST, text(first, R.id.news_list_first_title));
             assertTrue(text(first, R.id.news_list_first_subtitle).matches(".+ \\| مجلس"));
+            List<String> notified = new ArrayList<>();
+            list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    notified.add("inserted " + start + "+" + count);
+                }
+
+                @Override
+                public void onItemRangeChanged(int start, int count) {
+                    notified.add("changed " + start + "+" + count);
+                }
+            });
             pagesToTheEnd(list, 13);
             assertTrue(waitUntil(() -> BaseModel.newListAll(NewsModel.class).size() == 12));
 
@@ -188,6 +204,8 @@ public class NewsListsTest extends AppTestBase {
             assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 14));
             assertEquals("خبر تازه", text(row(list, 0), R.id.news_list_first_title));
             assertEquals(FIRST, text(row(list, 1), R.id.news_list_title));
+            // the list is told of each row added, and of the footer that moved down
+            assertEquals("[inserted 10+2, changed 12+1, inserted 0+1]", notified.toString());
             assertTrue(waitUntil(() -> BaseModel.newListAll(NewsModel.class).size() == 13));
 
             row(list, 1).performClick();
@@ -225,6 +243,13 @@ public class NewsListsTest extends AppTestBase {
         footer(government).performClick();
         assertTrue(waitUntil(() -> "اتمام".equals(text(footer(government), R.id.news_list_reload_placeholder))));
         assertEquals("بارگذاری بیشتر", text(footer(parliament), R.id.news_list_reload_placeholder));
+
+        // a category no longer stored, as while a sync replaces them, opens nothing
+        MainActivity.instance.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        BaseModel.deleteAll(CategoryModel.class, "RECORDID=?", "12");
+        tapDrawer(6, 1);
+        assertTrue(MainActivity.fragmentManager.findFragmentByTag("Service").isVisible());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.fragments.CommentListFragment;
 import com.garmeria.entekhab.fragments.LaterFragment;
 import com.garmeria.entekhab.fragments.NewsDetailFragment;
+import com.garmeria.entekhab.fragments.NewsGalleryFragment;
 import com.garmeria.entekhab.model.BaseModel;
 import com.garmeria.entekhab.model.BodyModel;
 import com.garmeria.entekhab.model.LaterModel;
@@ -25,9 +26,13 @@ import com.github.clans.fab.FloatingActionButton;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +64,11 @@ public class ReadingTest extends AppTestBase {
         assertEquals(9, pager.getCurrentItem());
         assertTrue(waitUntil(() -> { pager.computeScroll(); return "۱۰ از ۱۰".equals(counter.getText().toString()); }));
         assertEquals(R.drawable.ic_left_arrow_off, shadowOf(left.getDrawable()).getCreatedFromResId());
+
+        // closing the gallery takes its pages with it
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(MainActivity.fragmentManager.getFragments().stream().noneMatch(f -> f instanceof NewsDetailFragment));
     }
 
     @Test
@@ -158,6 +168,28 @@ public class ReadingTest extends AppTestBase {
         ((ViewGroup) placeholder).getChildAt(1).performClick();
         loaded(101);
         assertEquals(View.GONE, placeholder.getVisibility());
+
+        // the user leaves before the portal answers with an error status
+        CountDownLatch release = new CountDownLatch(1);
+        withHeldPortal(release, () -> {
+            show(BaseModel.newFindById(NewsModel.class, 103));
+            MainActivity.instance.onBackPressed();
+            release.countDown();
+            awaitPortalCalls();
+        });
+        assertTrue(showsDetail(101));
+
+        // an error status shows the titles with the placeholder body; read-later and comments work
+        withHeldPortal(new CountDownLatch(0), () -> {
+            NewsDetailFragment unstored = show(BaseModel.newFindById(NewsModel.class, 102));
+            assertTrue(waitUntil(() -> unstored.getView().findViewById(R.id.detail_title).isShown()));
+            assertTrue(webData(unstored).contains("متن این خبر در دسترس نیست."));
+            unstored.getLaterFab().performClick();
+            assertNotNull(BaseModel.newFindById(LaterModel.class, 102));
+            unstored.getView().findViewById(R.id.fab_menu_comment).performClick();
+            assertTrue(waitUntil(() -> shown() instanceof CommentListFragment));
+            assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.comment_new).getVisibility());
+        });
     }
 
     @Test
@@ -186,8 +218,12 @@ public class ReadingTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.later_list);
         assertTrue(waitUntil(() -> list.getChildCount() == 2));
         assertEquals("نشست کمیسیون برنامه و بودجه با وزیر اقتصاد", text(list.getChildAt(0), R.id.later_item_title).getText().toString());
-        list.getChildAt(0).findViewById(R.id.later_item_remove).performClick();
+        View remove = list.getChildAt(0).findViewById(R.id.later_item_remove);
+        remove.performClick();
+        // a second quick tap, before the list is laid out again
+        remove.performClick();
         assertNull(BaseModel.newFindById(LaterModel.class, 102));
+        assertNotNull(BaseModel.newFindById(LaterModel.class, 101));
         assertTrue(waitUntil(() -> list.getChildCount() == 1));
         list.getChildAt(0).performClick();
         assertTrue(waitUntil(() -> showsDetail(101)));
@@ -250,7 +286,9 @@ public class ReadingTest extends AppTestBase {
     static NewsDetailFragment loaded(int rid) throws Exception {
         NewsDetailFragment[] found = new NewsDetailFragment[1];
         assertTrue(waitUntil(() -> {
-            for (Fragment f : MainActivity.fragmentManager.getFragments())
+            List<Fragment> fragments = new ArrayList<>(MainActivity.fragmentManager.getFragments());
+            if (shown() instanceof NewsGalleryFragment) fragments.addAll(shown().getChildFragmentManager().getFragments());
+            for (Fragment f : fragments)
                 if (f instanceof NewsDetailFragment && f.isResumed() && ((NewsDetailFragment) f).getNews().getRid() == rid
                         && f.getView().findViewById(R.id.detail_title).getVisibility() == View.VISIBLE) found[0] = (NewsDetailFragment) f;
             return found[0] != null;

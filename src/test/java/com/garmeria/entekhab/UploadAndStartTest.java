@@ -27,6 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -82,6 +83,13 @@ public class UploadAndStartTest extends AppTestBase {
             System.setProperty("portal.url", portal.baseUrl());
         }
         assertEquals(app.getString(R.string.error_network), shadowOf(notification()).getContentText());
+
+        // an HTTP error status
+        withHeldPortal(new CountDownLatch(0), () -> {
+            upload(params("خبر", "متن", null, null, null));
+            assertTrue(waitUntil(() -> UploadService.currentCall == null));
+        });
+        assertEquals(app.getString(R.string.error_general), shadowOf(notification()).getContentText());
         assertEquals(0, ReportModel.count(ReportModel.class));
     }
 
@@ -97,7 +105,7 @@ public class UploadAndStartTest extends AppTestBase {
         System.setProperty("portal.url", "http://127.0.0.1:" + silent.getLocalPort());
         try {
             upload(params("خبر", "متن", file("clip.mp4", 30_000_000).getPath(), "video/mp4", "mp4"));
-            assertTrue(waitUntil(() -> "%99".equals(shadowOf(notification()).getContentText())));
+            assertTrue(waitUntil(() -> "%100".equals(shadowOf(notification()).getContentText())));
 
             notification().actions[0].actionIntent.send();
             shadowOf(android.os.Looper.getMainLooper()).idle();

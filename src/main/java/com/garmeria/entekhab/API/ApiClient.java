@@ -33,7 +33,7 @@ public class ApiClient {
 
     public ApiClient() {
         apiInterface = new Retrofit.Builder()
-                .baseUrl(System.getProperty("portal.url", "http://www.newsportal.example"))
+                .baseUrl(System.getProperty("portal.url", "https://www.newsportal.example"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -42,7 +42,7 @@ public class ApiClient {
 
     public static APIInterface createApiInterface() {
         return new Retrofit.Builder()
-                .baseUrl(System.getProperty("portal.url", "http://www.newsportal.example"))
+                .baseUrl(System.getProperty("portal.url", "https://www.newsportal.example"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(APIInterface.class);
@@ -57,7 +57,7 @@ public class ApiClient {
                 .build();
 
         return new Retrofit.Builder()
-                .baseUrl(System.getProperty("portal.url", "http://www.newsportal.example"))
+                .baseUrl(System.getProperty("portal.url", "https://www.newsportal.example"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)

@@ -213,14 +213,14 @@ public class MainActivity extends BaseActivity {
         // onResume, so a Language.code change made elsewhere is picked up on return.
         if (Language.code.equals("fa")) {
             int rtl = View.LAYOUT_DIRECTION_RTL;
-            if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT) {
                 getWindow().getDecorView().setLayoutDirection(rtl);
             } else {
                 ViewCompat.setLayoutDirection(getWindow().getDecorView(), rtl);
             }
         } else {
             int ltr = View.LAYOUT_DIRECTION_LTR;
-            if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT) {
                 getWindow().getDecorView().setLayoutDirection(ltr);
             } else {
                 ViewCompat.setLayoutDirection(getWindow().getDecorView(), ltr);

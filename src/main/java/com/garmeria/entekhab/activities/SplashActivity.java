@@ -198,7 +198,8 @@ public class SplashActivity extends BaseActivity {
 
         protected void onFetchFinished(Boolean state) {
             if (state) {
-                startActivity(new Intent(getBaseContext(), MainActivity.class));
+                // A breaking-news notification's extras go on to the main screen.
+                startActivity(new Intent(getBaseContext(), MainActivity.class).putExtras(getIntent()));
             } else {
                 errorSnackbar.show();
             }

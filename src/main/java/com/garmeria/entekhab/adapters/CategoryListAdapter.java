@@ -62,8 +62,12 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
         // and its order must stay the same between calls.
         this.categoryId = (Long) fragment.loadFavorites().get(position);
         CategoryModel category = BaseModel.newFindById(CategoryModel.class, categoryId.intValue());
-        // If the category is not found locally, the row stays unbound and no request is sent.
-        if (category != null) {
+        // If the category is not found locally, no request is sent and a recycled row drops what
+        // it showed.
+        if (category == null) {
+            holder.titleText.setText(null);
+            holder.subList.setAdapter(null);
+        } else {
 
             holder.titleText.setText(category.getTitle());
             // Each bind sends a new request, so a row that scrolls back into view fetches again.

@@ -193,9 +193,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 username.setTextColor(Color.parseColor("#002699"));
                 title.setText(replyObj.get("comment_message").getAsString());
                 time.setText(TimeFormatter.timeAgo(replyObj.get("comment_date").getAsString()));
-                // An empty answer hides only the inner block. The admin section is still added
-                // below.
-                if( replyObj.get("answer").getAsString().equals("")){
+                // An empty, null or missing answer hides only the inner block. The admin section is
+                // still added below.
+                if( !replyObj.has("answer") || replyObj.get("answer").isJsonNull() || replyObj.get("answer").getAsString().equals("")){
                     adminDiv.setVisibility(View.GONE);
 
                 }else{

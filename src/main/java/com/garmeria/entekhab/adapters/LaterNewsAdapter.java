@@ -122,10 +122,11 @@ public class LaterNewsAdapter extends RecyclerView.Adapter<LaterNewsAdapter.Late
         @Override
         public void onClick(View v) {
             // The remove button is recognised by its id, and a tap anywhere else on the row opens
-            // the item. The position is read at click time, so earlier removals are taken into
-            // account.
-            if (v.getId() == R.id.later_item_remove) listener.onRemoveClick(v, getLayoutPosition());
-            else listener.onItemClick(v, getLayoutPosition());
+            // the item. The adapter position is read at click time, so earlier removals are taken
+            // into account even before the list is laid out again; a removed row has none.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+            if (v.getId() == R.id.later_item_remove) listener.onRemoveClick(v, getAdapterPosition());
+            else listener.onItemClick(v, getAdapterPosition());
         }
     }
 

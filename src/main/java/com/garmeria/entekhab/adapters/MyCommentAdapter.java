@@ -143,7 +143,7 @@ public class MyCommentAdapter extends RecyclerView.Adapter<MyCommentAdapter.Comm
 
             @Override
             public void onFailure(Call<NewsModel> call, Throwable t) {
-
+                Toast.makeText(context, "خبر مورد نظر در دسترس نیست", Toast.LENGTH_SHORT).show();
             }
         });
     }

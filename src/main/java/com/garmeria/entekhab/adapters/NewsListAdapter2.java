@@ -218,7 +218,9 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void appendNews(List<NewsModel> newsList) {
         int currentSize = news.size();
         news.addAll(newsList);
-        notifyItemRangeChanged(currentSize + 1, newsList.size());
+        notifyItemRangeInserted(currentSize, newsList.size());
+        // The footer moved down: binding it again ends its progress.
+        notifyItemChanged(news.size());
     }
 
     public void prependNews(List<NewsModel> newsList) {
@@ -235,11 +237,12 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (lastNews.equals(news)) break;
                 tmpList.add(news);
             }
+            int added = tmpList.size();
             tmpList.addAll(news);
             // From here the adapter holds its own new list, no longer the one passed to the
             // constructor.
             news = tmpList;
-            notifyItemRangeChanged(0, news.size());
+            notifyItemRangeInserted(0, added);
         }
     }
 

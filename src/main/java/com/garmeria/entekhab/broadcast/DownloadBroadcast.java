@@ -25,6 +25,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             String localUri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
             int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+            cursor.close();
 
             switch ((status)) {
                 case DownloadManager.STATUS_PAUSED:

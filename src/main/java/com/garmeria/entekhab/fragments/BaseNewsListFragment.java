@@ -145,6 +145,7 @@ public abstract class BaseNewsListFragment extends Fragment implements
     }
 
     public void showEmpty() {
+        swipeRefresh.setRefreshing(false);
         progressBar.hide();
 
         // An empty result with a list already showing marks the end of the list instead of showing

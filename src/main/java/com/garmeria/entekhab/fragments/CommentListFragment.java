@@ -93,11 +93,12 @@ public class CommentListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void loadComments() {
-        // Both callbacks touch views and getResources(), so the fragment must still be attached
-        // when the response arrives.
+        // Both callbacks touch views and getResources(), so they do nothing once the user has left
+        // this screen.
         ApiClient.createApiInterface().fetchComments(Language.code, "json", newsItem.getRid()).enqueue(new Callback<List<CommentModel>>() {
             @Override
             public void onResponse(Call<List<CommentModel>> call, Response<List<CommentModel>> response) {
+                if (!isAdded()) return;
                 // A null body, which Retrofit gives for non-2xx responses, and an empty list both
                 // show the empty placeholder rather than an error.
                 if (response.body() != null && !response.body().isEmpty()) {
@@ -112,6 +113,7 @@ public class CommentListFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<List<CommentModel>> call, Throwable t) {
+                if (!isAdded()) return;
                 progressBar.hide();
                 commentList.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);

@@ -31,6 +31,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -40,10 +41,10 @@ import retrofit2.Response;
 public class CommentSendDialog extends DialogFragment implements Validator.ValidationListener {
 
     /**
-     * Static, so it holds the context from the latest onCreate of any instance. onCreateDialog
-     * reads it for the title and button labels.
+     * The context from this dialog's onCreate. onCreateDialog reads it for the title and button
+     * labels.
      */
-    private static Context appContext;
+    private Context appContext;
     /**
      * The validator rejects an empty body. Name and email carry no rule and may be empty.
      */
@@ -142,6 +143,11 @@ public class CommentSendDialog extends DialogFragment implements Validator.Valid
         ApiClient.createApiInterface().sendComment(Language.code, "json", comment.getCid(), (int) comment.getComment_id(), textOf(nameInput), textOf(emailInput), textOf(bodyInput)).enqueue(new Callback<SendResponse>() {
             @Override
             public void onResponse(Call<SendResponse> call, Response<SendResponse> response) {
+                // An HTTP error status gives no body; it ends as a failed send.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().isSuccess()) {
                     progressDialog.dismissWithAnimation();
                     CommentSendDialog.this.dismiss();

@@ -88,6 +88,8 @@ public class FavoriteListFragment extends BaseNewsListFragment implements SwipeR
     @Override
     public void onRefresh() {
         favoriteList.setAdapter(new CategoryListAdapter(this));
+        // Each row's load stops the indicator; with no rows nothing else would.
+        if (favoriteList.getAdapter().getItemCount() == 0) getSwipeRefreshLayout().setRefreshing(false);
     }
 
     /**

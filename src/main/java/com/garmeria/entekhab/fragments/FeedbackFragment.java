@@ -33,6 +33,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -190,7 +191,12 @@ public class FeedbackFragment extends Fragment
                     public void onResponse(Call<SendResponse> call, Response<SendResponse> response) {
 
                         // The server reports the outcome through the body's success flag, and its
-                        // message is shown in both cases.
+                        // message is shown in both cases. An HTTP error status gives no body and
+                        // ends as a failed send.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         if (response.body().isSuccess()) {
                             dialog.dismissWithAnimation();
                             SweetAlerts.successAlert(getContext(), response.body().getMessage()).show();

@@ -286,8 +286,9 @@ public class NewsDetailFragment extends Fragment {
                     setCommentsVisible(bodyModel.getComments_view_status());
                 } else {
                     // A non-2xx response still renders the titles, source and tags with the
-                    // placeholder body. Only onFailure switches to the retry placeholder.
-                    body = getContext().getString(R.string.newsdetail_placeholder);
+                    // placeholder body. Only onFailure switches to the retry placeholder. The view's
+                    // context stays when the user has already left this screen.
+                    body = bodyWebView.getContext().getString(R.string.newsdetail_placeholder);
                 }
 
                 loadBodyHtml(body);

@@ -59,7 +59,8 @@ public class NewsGalleryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        pager.setAdapter(new NewsPagerAdapter(getFragmentManager(), newsList));
+        // The pages belong to this screen, so they go when it closes.
+        pager.setAdapter(new NewsPagerAdapter(getChildFragmentManager(), newsList));
 
         // Set after the adapter is attached, so the pager already has pages to move to.
         pager.setCurrentItem(position);

@@ -30,6 +30,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -144,7 +145,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Va
             resultList.setAdapter(adapter);
             resultList.setLayoutManager(new LinearLayoutManager(getContext()));
             RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(MainActivity.instance, DividerItemDecoration.VERTICAL);
-            resultList.addItemDecoration(itemDecoration);
+            // One divider for the list, however many searches run.
+            if (resultList.getItemDecorationCount() == 0) resultList.addItemDecoration(itemDecoration);
             // position is 0 on every current call, so results open at the top.
             resultList.scrollToPosition(position);
             showResultList();
@@ -186,8 +188,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Va
 
             @Override
             public void onResponse(Call<List<NewsModel>> call, Response<List<NewsModel>> response) {
-                // Retrofit gives a null body for non-2xx responses. Those end in the no-results
-                // message, not the error one.
+                // Retrofit gives a null body for non-2xx responses. Those end in the error message
+                // with retry, as a failure does.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 showResults(response.body(), position);
             }
 

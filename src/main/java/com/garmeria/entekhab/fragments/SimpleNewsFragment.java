@@ -166,7 +166,8 @@ public class SimpleNewsFragment extends Fragment implements SwipeRefreshLayout.O
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(MainActivity.instance, DividerItemDecoration.VERTICAL);
-                recyclerView.addItemDecoration(itemDecoration);
+                // One divider for the list, however many loads run.
+                if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(itemDecoration);
                 recyclerView.scrollToPosition(position);
             }
         }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.garmeria.entekhab.R;
+import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.constants.Language;
 import com.garmeria.entekhab.fragments.CommentListFragment;
 import com.garmeria.entekhab.fragments.NewsDetailFragment;
@@ -67,7 +68,8 @@ public class FabMenuClickListener implements View.OnClickListener {
     }
 
     private void showComments() {
-        FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
+        // The activity's manager: a page of the gallery belongs to the gallery's own.
+        FragmentTransaction fragmentTransaction = MainActivity.fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.main_container, CommentListFragment.newInstance(model));
         // The back stack entry lets Back return from the comment list to the news detail.
         fragmentTransaction.addToBackStack("comment");

@@ -71,12 +71,12 @@ public class NavigationItemListener implements View.OnClickListener {
                 MainActivity.showFragmentByResId(new SettingsFragment(), R.string.nav_settings, true);
                 break;
             default:
-                // Any id not listed above is treated as a service id. CategoryModel must find a
-                // service for every other item this listener is attached to. The same view id goes
-                // to the lookup and to HomeFragment. Unlike the other cases, the title here is the
-                // service's title string rather than a string resource.
+                // Any id not listed above is treated as a category id; one no longer stored in this
+                // language (as while a sync replaces the categories) opens nothing. The same view id
+                // goes to the lookup and to HomeFragment. Unlike the other cases, the title here is
+                // the service's title string rather than a string resource.
                 ServiceModel model = CategoryModel.getService(view.getId());
-                MainActivity.showFragmentByTitle(HomeFragment.newInstance(model.getRid(), view.getId()), model.getTitle(), true);
+                if (model != null) MainActivity.showFragmentByTitle(HomeFragment.newInstance(model.getRid(), view.getId()), model.getTitle(), true);
         }
     }
 }

@@ -49,7 +49,9 @@ public class CategoryModel extends BaseModel {
 
 	public static long getServiceId(long catID) {
 
-		return newFindById(CategoryModel.class, (int) catID).getService_id();
+		CategoryModel category = newFindById(CategoryModel.class, (int) catID);
+		// No category stored in this language gives 0, which no service has.
+		return category == null ? 0 : category.getService_id();
 	}
 
 	@Override

@@ -22,9 +22,11 @@ public class LaterModel extends NewsModel implements Serializable{
 
 		BodyModel bodyModel=newsModel.getBodyModel();
 
-		this.body=bodyModel.getBody();
-		this.comments_form_status=bodyModel.getComments_form_status();
-		this.comments_view_status=bodyModel.getComments_view_status();
+		if (bodyModel != null) {
+			this.body=bodyModel.getBody();
+			this.comments_form_status=bodyModel.getComments_form_status();
+			this.comments_view_status=bodyModel.getComments_view_status();
+		}
 		this.catTitle=newsModel.getCatString();
 	}
 

@@ -242,12 +242,15 @@ public class NewsModel extends BaseModel implements Serializable {
 
 	public boolean getCommentFormStatus(){
 
-		return getBodyModel().getComments_form_status();
+		BodyModel bodyModel = getBodyModel();
+		// A body not stored yet gives no status: the form stays, as the detail's comment button does.
+		return bodyModel == null || bodyModel.getComments_form_status();
 	}
 
 	public boolean getCommentViewStatus(){
 
-		return getBodyModel().getComments_view_status();
+		BodyModel bodyModel = getBodyModel();
+		return bodyModel == null || bodyModel.getComments_view_status();
 	}
 
 	public LaterModel getLaterModel(){
@@ -323,12 +326,12 @@ public class NewsModel extends BaseModel implements Serializable {
 	}
 
 	public static List<NewsModel> ListByCategory(long cat_id, int limit){
-		return find(NewsModel.class, SERVICEID+" AND " + LANG_QUERY,
+		return find(NewsModel.class, CategoryModel.CATID_QUERY+" AND " + LANG_QUERY,
 				new String[]{String.valueOf(cat_id), Language.code}, null, ID_DESC_ORDER, String.valueOf(limit));
 	}
 
 	public static List<NewsModel> ListByCategory(long cat_id){
-		return find(NewsModel.class, SERVICEID+" AND " + LANG_QUERY,
+		return find(NewsModel.class, CategoryModel.CATID_QUERY+" AND " + LANG_QUERY,
 				new String[]{String.valueOf(cat_id), Language.code}, null, ID_DESC_ORDER, String.valueOf(40));
 	}
 }

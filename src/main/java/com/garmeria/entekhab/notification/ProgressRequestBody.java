@@ -41,14 +41,18 @@ public class ProgressRequestBody extends RequestBody {
                 uploaded += read;
                 sink.write(buffer, 0, read);
                 int newPercent = (int) (uploaded * 100 / fileLength);
-                // report progress on the main thread every 3 percent
-                if (newPercent > percent && (newPercent % 3) == 0) {
+                // report progress on the main thread every 3 percent, and at the end
+                if (newPercent >= percent + 3 || (newPercent == 100 && percent < 100)) {
                     percent = newPercent;
                     handler.post(new ProgressUpdater(uploaded, fileLength));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // the call fails instead of sending a cut body
+            throw e;
+        } finally {
+            in.close();
         }
     }
 

@@ -22,6 +22,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class UploadService extends Service implements ProgressRequestBody.ProgressListener {
@@ -73,6 +74,11 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
             @Override
             public void onResponse(Call<SendResponse> cll, Response<SendResponse> response) {
                 SendResponse sendResponse = response.body();
+                // An HTTP error status gives no body; it ends as a failed upload.
+                if (sendResponse == null) {
+                    onFailure(cll, new HttpException(response));
+                    return;
+                }
                 if (sendResponse.isSuccess()) {
                     notifier.showUploadSuccess();
                     new ReportModel(params.get("title"), params.get("body"), params.get("fname"),
@@ -84,6 +90,7 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
                     notifier.showUploadFailure(sendResponse.getMessage());
                 }
                 currentCall = null;
+                stopSelf();
             }
 
             @Override
@@ -99,6 +106,7 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
                     notifier.showUploadFailure(getResources().getString(R.string.error_general));
                 }
                 currentCall = null;
+                stopSelf();
             }
         });
     }

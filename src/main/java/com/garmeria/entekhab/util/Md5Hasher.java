@@ -10,10 +10,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public class Md5Hasher
 {
-    /*
-     * Assumes only ASCII text, so only low-order byte of Java character is
-     * significant.
-     */
     protected static final char [] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
     public static String md5 (String text) {
@@ -25,7 +21,7 @@ public class Md5Hasher
             e.printStackTrace();
         }
         assert (messageDigest != null);
-        messageDigest.update(text.getBytes(), 0, text.length());
+        messageDigest.update(text.getBytes());
         // Signum 1 keeps the digest positive. toString(16) drops leading zero nibbles, so a digest
         // starting with 0x0f yields 31 digits before padding.
         String hexString = (new BigInteger(1, messageDigest.digest())).toString(16);

@@ -92,7 +92,7 @@ public class NewsViews {
                 // The click handler below matches this "tags" tag. Changing one without the other
                 // makes clicks do nothing.
                 label.setTag("tags");
-                label.setPadding(0, 0, 30, 0);
+                label.setPadding(30, 0, 30, 0);
                 label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 label.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -67,7 +67,8 @@ public class TimeFormatter {
         date.setTimeInMillis(Long.valueOf(strMillis));
         long dateMillis = date.getTimeInMillis();
         long nowMillis = now.getTimeInMillis();
-        long diff = nowMillis - dateMillis;
+        // As in timeAgo, a time slightly ahead of the clock reads like a past one.
+        long diff = Math.abs(nowMillis - dateMillis);
         String time = "";
         if (diff < ONE_MINUTE_IN_MILLIS) {
             return String.valueOf(TimeUnit.MILLISECONDS.toSeconds(diff)) + " " + "ثانیه قبل";

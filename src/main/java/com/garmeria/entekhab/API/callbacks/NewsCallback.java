@@ -35,10 +35,10 @@ public class NewsCallback implements Callback<List<NewsModel>> {
     public void onResponse(Call<List<NewsModel>> call, Response<List<NewsModel>> response) {
 
         List<NewsModel> newsList = response.body();
-        // This runs before the null/empty check, so it also receives a null or empty body.
-        BaseModel.setLangList(newsList);
 
         if (newsList != null && !newsList.isEmpty()) {
+
+            BaseModel.setLangList(newsList);
 
             NewsListAdapter adapter = new NewsListAdapter(fragment, newsList);
 
@@ -49,18 +49,20 @@ public class NewsCallback implements Callback<List<NewsModel>> {
                 listener.showNews(adapter);
                 fragment.getSwipeRefreshLayout().setRefreshing(false);
 
+                // Only the first item's service id goes into the string passed below.
+                NewsModel currentNews = newsList.get(0);
+
+                Picasso.with(fragment.getContext()).resumeTag("IMAGELIST " + currentNews.getService_id());
+
             }
-
-            // Only the first item's service id goes into the string passed below.
-            NewsModel currentNews = newsList.get(0);
-
-            Picasso.with(fragment.getContext()).resumeTag("IMAGELIST " + currentNews.getService_id());
 
 
         } else {
 
-            if (fragment.isAdded())
+            if (fragment.isAdded()) {
                 listener.showPlaceholder();
+                fragment.getSwipeRefreshLayout().setRefreshing(false);
+            }
 
         }
 
@@ -69,6 +71,8 @@ public class NewsCallback implements Callback<List<NewsModel>> {
     @Override
     public void onFailure(Call<List<NewsModel>> call, Throwable t) {
 
+        if (fragment.isAdded())
+            fragment.getSwipeRefreshLayout().setRefreshing(false);
         // Only ConnectException gets the network message; every other throwable, such as a read
         // timeout, gets the general one.
         if (t instanceof ConnectException) {

@@ -160,7 +160,9 @@ public class UploadAndStartTest extends AppTestBase {
     private void upload(Map<String, String> params) {
         Intent intent = new Intent(app, UploadService.class).setAction("UploadService.Upload")
                 .putExtra("params", (HashMap<String, String>) params).putExtra("session", "s123");
-        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+        // Called as the system calls it: the controller's startCommand would also run the main
+        // looper, where a small file's progress may already be waiting.
+        Robolectric.buildService(UploadService.class, intent).create().get().onStartCommand(intent, 0, 1);
     }
 
     private Notification notification() {

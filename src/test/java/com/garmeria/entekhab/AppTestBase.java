@@ -70,7 +70,7 @@ public abstract class AppTestBase {
     /** Lets portal calls still running and the lists' saves (a second after each load) end in this test. */
     @After
     public void finishBackgroundWork() throws Exception {
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        waitUntil(() -> !portalCallRunning());
         MainActivity.scheduler.schedule(() -> 0, 1100, TimeUnit.MILLISECONDS).get();
         MainActivity.bundleCache.clear();
     }
@@ -132,9 +132,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** OkHttp names its thread after the call it runs. */
+    protected static boolean portalCallRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
+    }
+
     /** Runs the main looper once no portal call is running, so their callbacks have run. */
     protected static void awaitPortalCalls() throws Exception {
-        assertTrue(waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))));
+        assertTrue(waitUntil(() -> !portalCallRunning()));
         shadowOf(getMainLooper()).idle();
     }
 

@@ -374,7 +374,7 @@ public class NewsListsTest extends AppTestBase {
         long quiet = System.currentTimeMillis(), end = quiet + 15000;
         while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
-            if (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))) quiet = System.currentTimeMillis();
+            if (portalCallRunning()) quiet = System.currentTimeMillis();
             Thread.sleep(50);
         }
         assertEquals(rows, categoryRows());

@@ -124,9 +124,10 @@ public class LaterNewsAdapter extends RecyclerView.Adapter<LaterNewsAdapter.Late
             // The remove button is recognised by its id, and a tap anywhere else on the row opens
             // the item. The adapter position is read at click time, so earlier removals are taken
             // into account even before the list is laid out again; a removed row has none.
-            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            if (v.getId() == R.id.later_item_remove) listener.onRemoveClick(v, getAdapterPosition());
-            else listener.onItemClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            if (v.getId() == R.id.later_item_remove) listener.onRemoveClick(v, position);
+            else listener.onItemClick(v, position);
         }
     }
 

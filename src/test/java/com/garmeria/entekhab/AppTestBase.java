@@ -63,7 +63,7 @@ public abstract class AppTestBase {
     @Before
     public void resetAppState() {
         Language.code = "fa";
-        ApiDefaults.initialState = 1;
+        ApiDefaults.connectionState = 1;
         MainActivity.bundleCache.clear();
     }
 

@@ -282,7 +282,7 @@ public class BreakingNewsTest extends AppTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_internet).getVisibility());
-        assertEquals(0, ApiDefaults.initialState);
+        assertEquals(0, ApiDefaults.connectionState);
         assertTrue(isService(shadowApp.getNextStoppedService()));
 
         activities.setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
@@ -290,7 +290,7 @@ public class BreakingNewsTest extends AppTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.main_internet).getVisibility());
-        assertEquals(1, ApiDefaults.initialState);
+        assertEquals(1, ApiDefaults.connectionState);
         assertTrue(isService(shadowApp.getNextStartedService()));
     }
 }

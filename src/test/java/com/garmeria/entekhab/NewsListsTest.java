@@ -290,7 +290,7 @@ public class NewsListsTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         try {
             launchLater();
-            assertEquals(0, ApiDefaults.initialState);
+            assertEquals(0, ApiDefaults.connectionState);
             assertEquals(View.VISIBLE, MainActivity.internetLayout.getVisibility());
             RecyclerView service = list(fragment(ServiceNewsFragment.class, "ServiceId", 1));
             assertEquals(21, service.getAdapter().getItemCount());
@@ -303,12 +303,12 @@ public class NewsListsTest extends AppTestBase {
             assertEquals("خبر 3", text(row(category, 0), R.id.news_list_first_title));
 
             assertEquals(View.VISIBLE, tapBanner());
-            ApiDefaults.initialState = 1;
+            ApiDefaults.connectionState = 1;
             assertEquals(View.GONE, tapBanner());
             assertEquals(View.VISIBLE, connect(connectivity, null));
-            assertEquals(0, ApiDefaults.initialState);
+            assertEquals(0, ApiDefaults.connectionState);
             assertEquals(View.GONE, connect(connectivity, online));
-            assertEquals(1, ApiDefaults.initialState);
+            assertEquals(1, ApiDefaults.connectionState);
         } finally {
             shadowOf(connectivity).setActiveNetworkInfo(online);
         }

@@ -131,7 +131,7 @@ public class ReadingTest extends AppTestBase {
         loaded(103).getLaterFab().performClick();
         BaseModel.deleteAll(BodyModel.class, "RECORDID=?", "103");
         assertTrue(waitUntil(() -> BaseModel.newFindById(NewsModel.class, 110) != null));
-        ApiDefaults.initialState = 0;
+        ApiDefaults.connectionState = 0;
 
         NewsDetailFragment stored = show(BaseModel.newFindById(NewsModel.class, 102));
         assertTrue(webData(stored).contains("وزیر اقتصاد برای پاسخ"));

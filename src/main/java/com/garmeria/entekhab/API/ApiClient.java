@@ -8,7 +8,7 @@ import android.support.v7.app.ActionBar;
 import com.garmeria.entekhab.R;
 import com.garmeria.entekhab.activities.MainActivity;
 import com.garmeria.entekhab.constants.Language;
-import com.garmeria.entekhab.fragments.HomeFragment2;
+import com.garmeria.entekhab.fragments.ServiceTabsFragment;
 import com.garmeria.entekhab.model.BaseModel;
 import com.garmeria.entekhab.model.CategoryModel;
 import com.garmeria.entekhab.model.ServiceModel;
@@ -232,7 +232,7 @@ public class ApiClient {
                                             MainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                                         }
 
-                                        MainActivity.showFragment(new HomeFragment2(), null, false, "Service");
+                                        MainActivity.showFragment(new ServiceTabsFragment(), null, false, "Service");
                                         MainActivity.setupNavigationMenu();
                                     }
                                 });

@@ -1,5 +1,5 @@
 package com.garmeria.entekhab.API;
 
 public class ApiDefaults {
-    public static int initialState = 1;
+    public static int connectionState = 1;
 }

@@ -45,7 +45,7 @@ import com.garmeria.entekhab.API.UpdateResponse;
 import com.garmeria.entekhab.R;
 import com.garmeria.entekhab.adapters.NavigationExpandableAdapter;
 import com.garmeria.entekhab.constants.Language;
-import com.garmeria.entekhab.fragments.HomeFragment2;
+import com.garmeria.entekhab.fragments.ServiceTabsFragment;
 import com.garmeria.entekhab.fragments.NewsDetailFragment;
 import com.garmeria.entekhab.fragments.NotifyFragment;
 import com.garmeria.entekhab.util.AppPreferences;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
         setupToolbar();
         setupDrawer();
         showOfflineBanner();
-        showFragment(new HomeFragment2(), null, false, "Service");
+        showFragment(new ServiceTabsFragment(), null, false, "Service");
         showGuideIfFirstRun();
         handleBreakingIntent();
     }
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
     private void showOfflineBanner(){
         // A value of 0 shows the banner. Its click handler hides it again only once the value is
         // 1.
-        if (ApiDefaults.initialState == 0){
+        if (ApiDefaults.connectionState == 0){
             setInternetBannerVisible(true);
         }
     }
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
         internetLayout = (RelativeLayout)findViewById(R.id.main_internet);
 
         // The icon spins on every tap. The banner hides only when the spin ends and
-        // ApiDefaults.initialState is 1 by then; otherwise it stays.
+        // ApiDefaults.connectionState is 1 by then; otherwise it stays.
         internetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        if (ApiDefaults.initialState == 1) {
+                        if (ApiDefaults.connectionState == 1) {
                             setInternetBannerVisible(false);
                         }
                     }
@@ -440,9 +440,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkForUpdate() {
-        // Only queried when initialState is 1. Any versionName that differs from the server's
+        // Only queried when connectionState is 1. Any versionName that differs from the server's
         // prompts the dialog, older or newer. A null body and onFailure are both ignored.
-        if (ApiDefaults.initialState == 1) {
+        if (ApiDefaults.connectionState == 1) {
             ApiClient.createApiInterface().getUpdate().enqueue(new retrofit2.Callback<UpdateResponse>() {
                 @Override
                 public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
@@ -530,14 +530,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The flag from isGuideShown is true while the guide is still pending. Clearing it right after
-     * starting means the guide appears once.
+     * Clearing the pending flag right after starting means the guide appears once.
      */
     public void showGuideIfFirstRun(){
-        boolean showGuide = AppPreferences.isGuideShown(this);
+        boolean showGuide = AppPreferences.isGuidePending(this);
         if (showGuide){
             startActivity(new Intent(this, GuideActivity.class));
-            AppPreferences.setGuideShown(this, false);
+            AppPreferences.setGuidePending(this, false);
         }
     }
 

@@ -78,17 +78,17 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    // initialState: 0 when offline, 1 when connected
+    // connectionState: 0 when offline, 1 when connected
     public void updateNetworkState() {
         if (NetworkUtils.getConnectionType(this) == NetworkUtils.OFFLINE) {
-            ApiDefaults.initialState = 0;
+            ApiDefaults.connectionState = 0;
         } else {
-            ApiDefaults.initialState = 1;
+            ApiDefaults.connectionState = 1;
         }
     }
 
     public void navigateNext() {
-        if (dataMissing && ApiDefaults.initialState == 0) {
+        if (dataMissing && ApiDefaults.connectionState == 0) {
             try {
                 throw new Exception("خطا در برقراری ارتباط با مرکز");
             } catch (Exception e) {
@@ -105,9 +105,9 @@ public class SplashActivity extends BaseActivity {
                 snackbar.show();
             }
 
-        } else if (dataMissing && ApiDefaults.initialState == 1) {
+        } else if (dataMissing && ApiDefaults.connectionState == 1) {
             new DataLoadTask().execute();
-        } else if (!dataMissing && ApiDefaults.initialState == 1) {
+        } else if (!dataMissing && ApiDefaults.connectionState == 1) {
             ApiClient apiClient = new ApiClient();
             apiClient.syncAll();
             Intent intent = new Intent(getBaseContext(), MainActivity.class);

@@ -6,9 +6,9 @@ import com.garmeria.entekhab.model.NewsModel;
 import java.util.List;
 
 /**
- * Same as NewsListAdapter2, but it only accepts a List<NewsModel>.
+ * Same as PagedNewsListAdapter, but it only accepts a List<NewsModel>.
  */
-public class BasicNewsListAdapter extends NewsListAdapter2 {
+public class BasicNewsListAdapter extends PagedNewsListAdapter {
 
     public BasicNewsListAdapter(BaseNewsListFragment pageController, List<NewsModel> news) {
         super(pageController, news);

@@ -6,9 +6,9 @@ import com.garmeria.entekhab.model.NewsModel;
 import java.util.List;
 
 /**
- * Adds nothing to NewsListAdapter2 except fixing the item type to NewsModel.
+ * Adds nothing to PagedNewsListAdapter except fixing the item type to NewsModel.
  */
-public class NewsAdapter  extends NewsListAdapter2 {
+public class NewsAdapter  extends PagedNewsListAdapter {
     public NewsAdapter(BaseNewsListFragment fragment, List<NewsModel> news) {
         super(fragment, news);
     }

@@ -9,7 +9,7 @@ import java.util.List;
  * One view type for all rows. NewsCallback uses this for the nested list inside each favourite
  * category.
  */
-public class NewsListAdapter extends NewsListAdapter2{
+public class NewsListAdapter extends PagedNewsListAdapter{
 
     public NewsListAdapter(BaseNewsListFragment fragment, List<NewsModel> news) {
         super(fragment, news);

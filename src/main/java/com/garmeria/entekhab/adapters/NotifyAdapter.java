@@ -18,7 +18,7 @@ import java.util.List;
  * Notification list. Unseen items get their own view type, a tinted background and a click handler
  * that marks them seen.
  */
-public class NotifyAdapter extends NewsListAdapter2{
+public class NotifyAdapter extends PagedNewsListAdapter{
 
 
     /**

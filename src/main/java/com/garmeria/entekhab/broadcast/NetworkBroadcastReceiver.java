@@ -24,13 +24,13 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                     if (AppPreferences.isNotificationEnabled(context) && !isServiceRunning(NotificationService.class, context)) {
                         context.startService(new Intent(context, NotificationService.class));
                     }
-                    ApiDefaults.initialState = 1;
+                    ApiDefaults.connectionState = 1;
                     MainActivity.setInternetBannerVisible(false);
                 }else {
                     if (isServiceRunning(NotificationService.class, context)) {
                         context.stopService(new Intent(context, NotificationService.class));
                     }
-                    ApiDefaults.initialState = 0;
+                    ApiDefaults.connectionState = 0;
                     MainActivity.setInternetBannerVisible(true);
                 }
                 break;

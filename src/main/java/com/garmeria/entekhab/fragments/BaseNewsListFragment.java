@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garmeria.entekhab.R;
-import com.garmeria.entekhab.adapters.NewsListAdapter2;
+import com.garmeria.entekhab.adapters.PagedNewsListAdapter;
 import com.garmeria.entekhab.model.NewsModel;
 import com.garmeria.view.Placeholder;
 
@@ -33,17 +33,17 @@ public abstract class BaseNewsListFragment extends Fragment implements
     protected int page = 1;
 
     protected RecyclerView recyclerView;
-    protected NewsListAdapter2 adapter;
+    protected PagedNewsListAdapter adapter;
     protected Placeholder placeholder;
     protected ContentLoadingProgressBar progressBar;
     protected SwipeRefreshLayout swipeRefresh;
     protected List<NewsModel> newsList;
 
-    public NewsListAdapter2 getAdapter() {
+    public PagedNewsListAdapter getAdapter() {
         return adapter;
     }
 
-    public void setAdapter(NewsListAdapter2 adapter) {
+    public void setAdapter(PagedNewsListAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -159,11 +159,11 @@ public abstract class BaseNewsListFragment extends Fragment implements
     }
 
     /**
-     * Requires an attached adapter of type NewsListAdapter2. A null adapter or any other type
+     * Requires an attached adapter of type PagedNewsListAdapter. A null adapter or any other type
      * throws here.
      */
     public void notifyAdapterChanged() {
-        ((NewsListAdapter2) recyclerView.getAdapter()).setEndReached(true);
+        ((PagedNewsListAdapter) recyclerView.getAdapter()).setEndReached(true);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 

@@ -141,7 +141,7 @@ public class NewsDetailFragment extends Fragment {
         shareFab.setOnClickListener(new FabMenuClickListener(this, 2));
         laterFab.setOnClickListener(new FabMenuClickListener(this, 1));
 
-        // Retry always goes back to the network, whatever ApiDefaults.initialState holds.
+        // Retry always goes back to the network, whatever ApiDefaults.connectionState holds.
         placeholder.setOnRetryClickListener(new Placeholder.RetryListener() {
             @Override
             public void onClick(View v) {
@@ -253,9 +253,9 @@ public class NewsDetailFragment extends Fragment {
 
 
     private void loadBody() {
-        // When initialState is 1 the body is always fetched from the server. Any other value uses
+        // When connectionState is 1 the body is always fetched from the server. Any other value uses
         // only the stored copies.
-        if (ApiDefaults.initialState == 1) {
+        if (ApiDefaults.connectionState == 1) {
             fetchBody();
 
         } else {

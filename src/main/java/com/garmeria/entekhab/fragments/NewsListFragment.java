@@ -73,8 +73,8 @@ public class NewsListFragment extends BaseNewsListFragment {
     @Override
     public void loadNews() {
 
-        //initialState 1: fetch news from the server; otherwise show the news stored in the database.
-        if (ApiDefaults.initialState == 1) {
+        //connectionState 1: fetch news from the server; otherwise show the news stored in the database.
+        if (ApiDefaults.connectionState == 1) {
             // The current item count is passed as pageNumber, or 0 before any adapter exists.
             loadPage(recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0);
         } else {

@@ -72,8 +72,8 @@ public class ServiceNewsFragment extends BaseNewsListFragment {
 
     @Override
     public void loadNews() {
-        if (ApiDefaults.initialState == 1) {
-            // initialState 1 loads from the network, anything else from the local database.
+        if (ApiDefaults.connectionState == 1) {
+            // connectionState 1 loads from the network, anything else from the local database.
             int position = recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0;
             loadPage(position);
         } else {

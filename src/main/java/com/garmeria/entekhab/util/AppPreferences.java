@@ -37,14 +37,14 @@ public class AppPreferences {
         return getDefaultPreferences(context).getBoolean("notification_vibration", true);
     }
 
-    public static boolean isGuideShown(Context context) {
+    public static boolean isGuidePending(Context context) {
         SharedPreferences prefs = getPreferences(context, "Setting", 0);
-        // True until setGuideShown stores false; this lives in the "Setting" file, not in the
+        // True until setGuidePending stores false; this lives in the "Setting" file, not in the
         // default preferences.
         return prefs.getBoolean("guide", true);
     }
 
-    public static void setGuideShown(Context context, boolean guide) {
+    public static void setGuidePending(Context context, boolean guide) {
         SharedPreferences prefs = getPreferences(context, "Setting", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("guide", guide);
@@ -68,7 +68,7 @@ public class AppPreferences {
         else
             profileData.putString(param, "null");
 
-        // commit writes synchronously and reports success, unlike apply in setGuideShown.
+        // commit writes synchronously and reports success, unlike apply in setGuidePending.
         return profileData.commit();
     }
 

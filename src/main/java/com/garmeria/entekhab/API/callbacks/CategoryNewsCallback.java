@@ -1,7 +1,7 @@
 package com.garmeria.entekhab.API.callbacks;
 
 import com.garmeria.entekhab.activities.MainActivity;
-import com.garmeria.entekhab.adapters.NewsListAdapter2;
+import com.garmeria.entekhab.adapters.PagedNewsListAdapter;
 import com.garmeria.entekhab.fragments.BaseNewsListFragment;
 import com.garmeria.entekhab.model.BaseModel;
 import com.garmeria.entekhab.model.NewsModel;
@@ -52,22 +52,22 @@ public class CategoryNewsCallback implements Callback<List<NewsModel>> {
                 fragment.setNewsList(news);
 
                 // The first non-empty page creates the adapter. Later pages reuse it through a
-                // cast, so the RecyclerView must hold a NewsListAdapter2.
+                // cast, so the RecyclerView must hold a PagedNewsListAdapter.
                 if (fragment.getRecyclerView().getAdapter() == null) {
 
-                    fragment.setAdapter(new NewsListAdapter2(fragment, fragment.getNewsList()));
+                    fragment.setAdapter(new PagedNewsListAdapter(fragment, fragment.getNewsList()));
                     fragment.getRecyclerView().setAdapter(fragment.getAdapter());
 
                 } else {
 
                     if (position != 0) {
 
-                        ((NewsListAdapter2) fragment.getRecyclerView().getAdapter()).appendNews(fragment.getNewsList());
+                        ((PagedNewsListAdapter) fragment.getRecyclerView().getAdapter()).appendNews(fragment.getNewsList());
                         fragment.getRecyclerView().scrollToPosition(position);
 
                     } else {
 
-                        ((NewsListAdapter2) fragment.getRecyclerView().getAdapter()).prependNews(fragment.getNewsList());
+                        ((PagedNewsListAdapter) fragment.getRecyclerView().getAdapter()).prependNews(fragment.getNewsList());
                         fragment.getRecyclerView().scrollToPosition(0);
 
                     }

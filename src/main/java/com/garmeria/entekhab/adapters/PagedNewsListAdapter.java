@@ -29,7 +29,7 @@ import java.util.List;
  * trailing reload footer (type 1). Because the footer comes last, row positions equal indexes into
  * news.
  */
-public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PagedNewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected List<NewsModel> news;
     protected List<CategoryModel> categories;
@@ -40,7 +40,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private boolean endReached = false;
 
-    public NewsListAdapter2(BaseNewsListFragment pageController, List<? extends NewsModel> news) {
+    public PagedNewsListAdapter(BaseNewsListFragment pageController, List<? extends NewsModel> news) {
         // Unchecked cast. appendNews later adds plain NewsModel items, so the caller's list must
         // accept them. The list is kept, not copied, until prependNews replaces it.
         this.news = (List<NewsModel>) news;
@@ -97,7 +97,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder instanceof NewsListAdapter2.NewsViewHolder) {
+        if (viewHolder instanceof PagedNewsListAdapter.NewsViewHolder) {
             NewsViewHolder holder = (NewsViewHolder) viewHolder;
             NewsModel model = news.get(position);
             holder.title.setText(model.getTitle());
@@ -137,7 +137,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
                         .into(holder.image);
             }
-        } else if (viewHolder instanceof NewsListAdapter2.FirstNewsViewHolder) {
+        } else if (viewHolder instanceof PagedNewsListAdapter.FirstNewsViewHolder) {
             FirstNewsViewHolder holder = (FirstNewsViewHolder) viewHolder;
             NewsModel model = news.get(position);
             holder.title.setText(model.getTitle());
@@ -162,7 +162,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             // Any holder that is neither news type is the footer. Its placeholder is made visible
             // again on every bind.
-            NewsListAdapter2.ReloadViewHolder holder = (NewsListAdapter2.ReloadViewHolder) viewHolder;
+            PagedNewsListAdapter.ReloadViewHolder holder = (PagedNewsListAdapter.ReloadViewHolder) viewHolder;
             holder.progressBar.hide();
             holder.placeholder.setVisibility(View.VISIBLE);
             // The click listener is only ever cleared here. Nothing in this method restores it.
@@ -266,7 +266,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             progressBar = itemView.findViewById(R.id.news_list_reload_progress);
             placeholder = itemView.findViewById(R.id.news_list_reload_placeholder);
             // Copies the outer adapter's controller so the listener receives it with each tap.
-            pageController = NewsListAdapter2.this.pageController;
+            pageController = PagedNewsListAdapter.this.pageController;
             this.reloadListener = reloadListener;
             itemView.setOnClickListener(this);
         }

@@ -25,7 +25,7 @@ import java.util.List;
  * Shows one tab per service, ordered by ORDER_NO. The tab widget and pager class depend on the API
  * level.
  */
-public class HomeFragment2 extends Fragment {
+public class ServiceTabsFragment extends Fragment {
 
     private TabLayout tabLayout;
     private SmartTabLayout smartTabLayout;

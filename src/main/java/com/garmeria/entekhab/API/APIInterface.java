@@ -78,7 +78,7 @@ public interface APIInterface {
 
     @Multipart
     @POST("/fa/webservice/json/news/submit/anonymous")
-    Call<SendResponse> sendReport(@PartMap Map<String, RequestBody> map,@Header("Cookie") String data);
+    Call<SendResponse> sendReport(@PartMap Map<String, RequestBody> parts,@Header("Cookie") String cookie);
 
 
 

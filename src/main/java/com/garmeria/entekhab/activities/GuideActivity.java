@@ -2,7 +2,6 @@ package com.garmeria.entekhab.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -24,16 +23,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        guideContainer = (RelativeLayout) findViewById(R.id.guide_container);
-        swipeDownImage = (ImageView) findViewById(R.id.guide_swipe_image_down);
-        swipeSideImage = (ImageView) findViewById(R.id.guide_swipe_image_side);
-        menuImage = (ImageView) findViewById(R.id.guide_menu_image);
-        Animation menuAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_guide);
-        menuImage.startAnimation(menuAnimation);
-        Animation swipeRightAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right);
-        swipeSideImage.startAnimation(swipeRightAnimation);
-        Animation swipeDownAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-        swipeDownImage.startAnimation(swipeDownAnimation);
+        guideContainer = findViewById(R.id.guide_container);
+        swipeDownImage = findViewById(R.id.guide_swipe_image_down);
+        swipeSideImage = findViewById(R.id.guide_swipe_image_side);
+        menuImage = findViewById(R.id.guide_menu_image);
+        menuImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_guide));
+        swipeSideImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right));
+        swipeDownImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_down));
         guideContainer.setOnClickListener(this);
     }
 

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,8 +111,7 @@ public class MainActivity extends BaseActivity {
 
         // Forced apply: attributes in the font-size style override the same attributes already in
         // the theme.
-        int style = AppPreferences.getFontSize(this).getStyleResId();
-        getTheme().applyStyle(style, true);
+        getTheme().applyStyle(AppPreferences.getFontSize(this).getStyleResId(), true);
 
         // initViews must run before the setup calls, banner and showFragment, because they read
         // the static fields it assigns. The guide starts after the home fragment, and the
@@ -193,12 +193,12 @@ public class MainActivity extends BaseActivity {
                 // Below a count of 2, the toolbar logo comes back and the drawer is unlocked
                 // before popping. This undoes what showFragment sets for back-enabled screens.
                 if (fragmentManager.getBackStackEntryCount() < 2) {
-                    ActionBar cactionBar = instance.getSupportActionBar();
-                    if (cactionBar!=null) {
-                        cactionBar.setDisplayUseLogoEnabled(true);
-                        cactionBar.setDisplayHomeAsUpEnabled(false);
-                        cactionBar.setLogo(R.drawable.logo1);
-                        cactionBar.setTitle(getTitle());
+                    ActionBar supportActionBar = instance.getSupportActionBar();
+                    if (supportActionBar!=null) {
+                        supportActionBar.setDisplayUseLogoEnabled(true);
+                        supportActionBar.setDisplayHomeAsUpEnabled(false);
+                        supportActionBar.setLogo(R.drawable.logo1);
+                        supportActionBar.setTitle(getTitle());
                     }
                     drawerToggle.syncState();
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -238,19 +238,19 @@ public class MainActivity extends BaseActivity {
 
         transaction.replace(R.id.main_container, fragment, tag);
 
-        ActionBar cactionBar = instance.getSupportActionBar();
+        ActionBar supportActionBar = instance.getSupportActionBar();
         if (backEnabled) {
             transaction.addToBackStack(null);
-            if (cactionBar!=null) {
-                cactionBar.setHomeAsUpIndicator(R.drawable.ic_action_arrow_right);
-                cactionBar.setDisplayHomeAsUpEnabled(true);
-                cactionBar.setDisplayUseLogoEnabled(false);
-                if (!title.equals("")) cactionBar.setTitle(title);
+            if (supportActionBar!=null) {
+                supportActionBar.setHomeAsUpIndicator(R.drawable.ic_action_arrow_right);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setDisplayUseLogoEnabled(false);
+                if (!title.equals("")) supportActionBar.setTitle(title);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
-            if (cactionBar!=null) {
-                cactionBar.setDisplayShowHomeEnabled(true);
+            if (supportActionBar!=null) {
+                supportActionBar.setDisplayShowHomeEnabled(true);
             }
             drawerToggle.syncState();
         }
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setupToolbar() {
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         // Only when the toolbar's first child is an ImageView does tapping it open the site in a
         // browser.
         if (toolbar.getChildAt(0) instanceof ImageView) {
@@ -348,19 +348,19 @@ public class MainActivity extends BaseActivity {
     private void initViews() {
         fragmentManager = getSupportFragmentManager();
         instance = this;
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        drawerLayout = findViewById(R.id.drawerlayout);
+        toolbar = findViewById(R.id.main_toolbar);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        expandableListView = (ExpandableListView) findViewById(R.id.navigation_custom1);
-        internetLayout = (RelativeLayout)findViewById(R.id.main_internet);
+        navigationView = findViewById(R.id.navigation_view);
+        expandableListView = findViewById(R.id.navigation_custom1);
+        internetLayout = findViewById(R.id.main_internet);
 
         // The icon spins on every tap. The banner hides only when the spin ends and
         // ApiDefaults.connectionState is 1 by then; otherwise it stays.
         internetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ImageView child = (ImageView) v.findViewById(R.id.main_internet_image);
+                final ImageView child = v.findViewById(R.id.main_internet_image);
                 Animation anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.rotate_reverse);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -434,8 +434,7 @@ public class MainActivity extends BaseActivity {
             childMap.put(menu.getItem(i),new ArrayList<CategoryModel>());
         }
 
-        NavigationExpandableAdapter expandableAdapter = new NavigationExpandableAdapter(childMap);
-        expandableListView.setAdapter(expandableAdapter);
+        expandableListView.setAdapter(new NavigationExpandableAdapter(childMap));
 
     }
 
@@ -472,7 +471,7 @@ public class MainActivity extends BaseActivity {
                                                     // checkForUpdate, which fetches again and reshows
                                                     // the dialog. An APK already saved for that version
                                                     // is installed instead of downloaded again.
-                                                    if (Build.VERSION.SDK_INT >= 23) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                                             File file = ApkFiles.apkPath(updateDetails.getVersion());
                                                             if (file.exists()) {

@@ -18,6 +18,7 @@ import com.garmeria.entekhab.model.BodyModel;
 import com.garmeria.entekhab.model.CategoryModel;
 import com.garmeria.entekhab.model.NewsModel;
 import com.garmeria.entekhab.model.NotifyModel;
+import com.garmeria.entekhab.model.ProfileModel;
 import com.garmeria.entekhab.model.ServiceModel;
 import com.garmeria.entekhab.util.AppPreferences;
 import com.garmeria.entekhab.util.DeviceFingerprint;
@@ -50,14 +51,13 @@ public class SplashActivity extends BaseActivity {
         dataMissing = serviceList.isEmpty() || categoryList.isEmpty();
     }
 
-    public void loadPreferences(int prefrence) {
-        PreferenceManager.setDefaultValues(this, prefrence, false);
+    public void loadPreferences(int preferencesResId) {
+        PreferenceManager.setDefaultValues(this, preferencesResId, false);
     }
 
     public void ensureUniqueId() {
-        if (!AppPreferences.hasProfileKey(this, "unique")) {
-            DeviceFingerprint deviceFingerPrint = new DeviceFingerprint(this);
-            AppPreferences.saveProfileValue(this, "unique", deviceFingerPrint.getDeviceFingerprint());
+        if (!AppPreferences.hasProfileKey(this, ProfileModel.UNIQUE)) {
+            AppPreferences.saveProfileValue(this, ProfileModel.UNIQUE, new DeviceFingerprint(this).getDeviceFingerprint());
         }
     }
 
@@ -108,8 +108,7 @@ public class SplashActivity extends BaseActivity {
         } else if (dataMissing && ApiDefaults.connectionState == 1) {
             new DataLoadTask().execute();
         } else if (!dataMissing && ApiDefaults.connectionState == 1) {
-            ApiClient apiClient = new ApiClient();
-            apiClient.syncAll();
+            new ApiClient().syncAll();
             Intent intent = new Intent(getBaseContext(), MainActivity.class);
              if ((getIntent().getExtras()) != null) {
                 if (getIntent().getExtras().getString("Breaking") != null && getIntent().getExtras().getString("Breaking").equals("single")) {
@@ -152,12 +151,12 @@ public class SplashActivity extends BaseActivity {
             fetchingSnackbar = Snackbar.make(findViewById(android.R.id.content),
                     "دریافت اطلاعات از سرور لطفا شکیبا باشید",Snackbar.LENGTH_INDEFINITE);
             if (Language.code.equals("fa")){
-                ViewCompat.setLayoutDirection(fetchingSnackbar.getView(), 1);
+                ViewCompat.setLayoutDirection(fetchingSnackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
             }
             errorSnackbar = Snackbar.make(findViewById(android.R.id.content),
                     "خطا در برقراری ارتباط با مرکز",Snackbar.LENGTH_INDEFINITE);
             if (Language.code.equals("fa")){
-                ViewCompat.setLayoutDirection(errorSnackbar.getView(), 1);
+                ViewCompat.setLayoutDirection(errorSnackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
             }
             errorSnackbar.setActionTextColor(ContextCompat.getColor(getBaseContext(), R.color.material_deep_teal_50));
             errorSnackbar.setAction("تلاش مجدد", new View.OnClickListener() {
@@ -196,8 +195,8 @@ public class SplashActivity extends BaseActivity {
             onFetchFinished(success);
         }
 
-        protected void onFetchFinished(Boolean state) {
-            if (state) {
+        protected void onFetchFinished(Boolean success) {
+            if (success) {
                 // A breaking-news notification's extras go on to the main screen.
                 startActivity(new Intent(getBaseContext(), MainActivity.class).putExtras(getIntent()));
             } else {

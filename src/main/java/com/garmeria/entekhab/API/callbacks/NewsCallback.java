@@ -22,12 +22,12 @@ import retrofit2.Response;
 public class NewsCallback implements Callback<List<NewsModel>> {
 
     private FavoriteListFragment fragment;
-    private CategoryListAdapter.CategoryListViewHolder listener;
+    private CategoryListAdapter.CategoryListViewHolder rowHolder;
 
-    public NewsCallback(FavoriteListFragment fragment, CategoryListAdapter adapter, CategoryListAdapter.CategoryListViewHolder listener) {
+    public NewsCallback(FavoriteListFragment fragment, CategoryListAdapter adapter, CategoryListAdapter.CategoryListViewHolder rowHolder) {
 
         this.fragment = fragment;
-        this.listener = listener;
+        this.rowHolder = rowHolder;
 
     }
 
@@ -46,13 +46,11 @@ public class NewsCallback implements Callback<List<NewsModel>> {
             // detachment leaves the row as it was.
             if (fragment.isAdded()) {
 
-                listener.showNews(adapter);
+                rowHolder.showNews(adapter);
                 fragment.getSwipeRefreshLayout().setRefreshing(false);
 
                 // Only the first item's service id goes into the string passed below.
-                NewsModel currentNews = newsList.get(0);
-
-                Picasso.with(fragment.getContext()).resumeTag("IMAGELIST " + currentNews.getService_id());
+                Picasso.with(fragment.getContext()).resumeTag("IMAGELIST " + newsList.get(0).getService_id());
 
             }
 
@@ -60,7 +58,7 @@ public class NewsCallback implements Callback<List<NewsModel>> {
         } else {
 
             if (fragment.isAdded()) {
-                listener.showPlaceholder();
+                rowHolder.showPlaceholder();
                 fragment.getSwipeRefreshLayout().setRefreshing(false);
             }
 
@@ -78,12 +76,12 @@ public class NewsCallback implements Callback<List<NewsModel>> {
         if (t instanceof ConnectException) {
 
             if (fragment.isAdded())
-                listener.showMessageResource(R.string.error_network);
+                rowHolder.showMessageResource(R.string.error_network);
 
         } else {
 
             if (fragment.isAdded())
-                listener.showMessageResource(R.string.error_general);
+                rowHolder.showMessageResource(R.string.error_general);
 
         }
 

@@ -107,10 +107,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
         public CategoryListViewHolder(View internalView) {
 
             super(internalView);
-            this.titleText = (TextView) internalView.findViewById(R.id.category_sub_title);
-            this.subList = (RecyclerView) internalView.findViewById(R.id.category_sub_list);
-            this.progressBar = (ContentLoadingProgressBar) internalView.findViewById(R.id.category_sub_progress);
-            this.placeholderText = (TextView) internalView.findViewById(R.id.category_sub_placeholder);
+            this.titleText = internalView.findViewById(R.id.category_sub_title);
+            this.subList = internalView.findViewById(R.id.category_sub_list);
+            this.progressBar = internalView.findViewById(R.id.category_sub_progress);
+            this.placeholderText = internalView.findViewById(R.id.category_sub_placeholder);
 
         }
 

@@ -30,7 +30,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 
 		// A new fragment is built on each call from the list as it is at that moment.
-		return NewsListFragment.newInstance((long) this.categories.get(position).getRid());
+		return NewsListFragment.newInstance(this.categories.get(position).getRid());
 
 	}
 

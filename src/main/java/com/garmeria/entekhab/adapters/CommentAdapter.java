@@ -136,21 +136,21 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
             super(internalView);
 
-            this.usernameText = (TextView) internalView.findViewById(R.id.comment_item_username);
-            this.titleText = (TextView) internalView.findViewById(R.id.comment_item_title);
-            this.timeText = (TextView) internalView.findViewById(R.id.comment_item_time);
-            this.upRateText = (TextView) internalView.findViewById(R.id.comment_item_uprate_number);
-            this.downRateText = (TextView) internalView.findViewById(R.id.comment_item_downrate_number);
-            this.upRateSection = (LinearLayout) internalView.findViewById(R.id.comment_item_uprate_section);
-            this.downRateSection = (LinearLayout) internalView.findViewById(R.id.comment_item_downrate_section);
+            this.usernameText = internalView.findViewById(R.id.comment_item_username);
+            this.titleText = internalView.findViewById(R.id.comment_item_title);
+            this.timeText = internalView.findViewById(R.id.comment_item_time);
+            this.upRateText = internalView.findViewById(R.id.comment_item_uprate_number);
+            this.downRateText = internalView.findViewById(R.id.comment_item_downrate_number);
+            this.upRateSection = internalView.findViewById(R.id.comment_item_uprate_section);
+            this.downRateSection = internalView.findViewById(R.id.comment_item_downrate_section);
 
-            this.adminReplySection = (LinearLayout) internalView.findViewById(R.id.comment_list_replay_admin);
-            this.adminReplyText = (TextView) internalView.findViewById(R.id.comment_list_replay_admin_body);
-            this.userReplyContainer = (LinearLayout) internalView.findViewById(R.id.comment_list_replay_user);
+            this.adminReplySection = internalView.findViewById(R.id.comment_list_replay_admin);
+            this.adminReplyText = internalView.findViewById(R.id.comment_list_replay_admin_body);
+            this.userReplyContainer = internalView.findViewById(R.id.comment_list_replay_user);
 
             this.clickListener = listener;
 
-            this.replyButton = (TextView) internalView.findViewById(R.id.comment_list_replay);
+            this.replyButton = internalView.findViewById(R.id.comment_list_replay);
             this.replyButton.setOnClickListener(this);
 
         }
@@ -176,13 +176,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 View adminSection = LayoutInflater.from(MainActivity.instance).inflate(R.layout.comment_admin_section, this.userReplyContainer, false);
                 View userSection = LayoutInflater.from(MainActivity.instance).inflate(R.layout.comment_user_section, this.userReplyContainer, false);
                 View divider = LayoutInflater.from(MainActivity.instance).inflate(R.layout.comment_divider, this.userReplyContainer, false);
-                TextView title = (TextView) userSection.findViewById(R.id.comment_item_title);
-                TextView time = (TextView) userSection.findViewById(R.id.comment_item_time);
-                TextView username = (TextView) userSection.findViewById(R.id.comment_item_username);
-                TextView adminTitle = (TextView) adminSection.findViewById(R.id.comment_list_replay_admin_body);
-                LinearLayout adminDiv = (LinearLayout) adminSection.findViewById(R.id.comment_list_replay_admin);
-                LinearLayout upRateSection = (LinearLayout) userSection.findViewById(R.id.comment_item_uprate_section);
-                LinearLayout downRateSection = (LinearLayout) userSection.findViewById(R.id.comment_item_downrate_section);
+                TextView title = userSection.findViewById(R.id.comment_item_title);
+                TextView time = userSection.findViewById(R.id.comment_item_time);
+                TextView username = userSection.findViewById(R.id.comment_item_username);
+                TextView answerText = adminSection.findViewById(R.id.comment_list_replay_admin_body);
+                LinearLayout answerSection = adminSection.findViewById(R.id.comment_list_replay_admin);
+                LinearLayout upRateSection = userSection.findViewById(R.id.comment_item_uprate_section);
+                LinearLayout downRateSection = userSection.findViewById(R.id.comment_item_downrate_section);
 
                 // Replies never show rating controls.
                 upRateSection.setVisibility(View.GONE);
@@ -196,10 +196,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 // An empty, null or missing answer hides only the inner block. The admin section is
                 // still added below.
                 if( !replyObj.has("answer") || replyObj.get("answer").isJsonNull() || replyObj.get("answer").getAsString().equals("")){
-                    adminDiv.setVisibility(View.GONE);
+                    answerSection.setVisibility(View.GONE);
 
                 }else{
-                    adminTitle.setText(replyObj.get("answer").getAsString());
+                    answerText.setText(replyObj.get("answer").getAsString());
 
                 }
 

@@ -1,5 +1,6 @@
 package com.garmeria.entekhab.adapters;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
         this.items = items;
         this.fragment = fragment;
-        this.favorites = AppPreferences.getPreferences(this.fragment.getContext(), "favorite", 0);
+        this.favorites = AppPreferences.getPreferences(this.fragment.getContext(), "favorite", Context.MODE_PRIVATE);
 
     }
 
@@ -42,20 +43,20 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
             case 0:
 
-                View service = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.fragment_favorite_manager_item_service, parent, false);
-                return new ServiceViewHolder(service);
+                View serviceView = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.fragment_favorite_manager_item_service, parent, false);
+                return new ServiceViewHolder(serviceView);
 
             case 1:
 
-                View category = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.fragment_favorite_manager_item_category, parent, false);
-                return new CategoryViewHolder(category, new CategoryClickListener() {
+                View categoryView = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.fragment_favorite_manager_item_category, parent, false);
+                return new CategoryViewHolder(categoryView, new CategoryClickListener() {
 
                     @Override
                     public void onCategoryClick(View clickedView, int position) {
 
                         CategoryModel category = (CategoryModel) items.get(position);
                         SharedPreferences.Editor editor = favorites.edit();
-                        ImageView indicator = (ImageView) clickedView.findViewById(R.id.category_indicator);
+                        ImageView indicator = clickedView.findViewById(R.id.category_indicator);
 
                         // The key is rid + "-" + title, e.g. rid 12 and title "Sport" give
                         // "12-Sport", and the value is the rid. After a title change, the old key
@@ -157,7 +158,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         public ServiceViewHolder(View internalView) {
 
             super(internalView);
-            this.title = (TextView) internalView.findViewById(R.id.service_header);
+            this.title = internalView.findViewById(R.id.service_header);
 
         }
 
@@ -173,8 +174,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
             super(internalView);
             this.clickListener = listener;
-            this.indicator = (ImageView) internalView.findViewById(R.id.category_indicator);
-            this.header = (TextView) internalView.findViewById(R.id.category_header);
+            this.indicator = internalView.findViewById(R.id.category_indicator);
+            this.header = internalView.findViewById(R.id.category_header);
             // The whole row is clickable, not just the indicator.
             internalView.setOnClickListener(this);
 

@@ -39,17 +39,16 @@ public class LaterNewsAdapter extends RecyclerView.Adapter<LaterNewsAdapter.Late
 
     @Override
     public LaterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_later_item, parent, false);
-        return new LaterViewHolder(v, new LaterItemListener() {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_later_item, parent, false);
+        return new LaterViewHolder(itemView, new LaterItemListener() {
             @Override
             public void onItemClick(View v, int position) {
-                int id = laterItems.get(position).getRid();
                 // Relies on the host fragment's manager, so the fragment must still be attached
                 // when a row is tapped.
-                FragmentTransaction transation = fragment.getFragmentManager().beginTransaction();
-                transation.addToBackStack((String) null);
-                transation.replace(R.id.main_container, NewsDetailFragment.newInstance(laterItems.get(position)));
-                transation.commit();
+                FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+                transaction.addToBackStack(null);
+                transaction.replace(R.id.main_container, NewsDetailFragment.newInstance(laterItems.get(position)));
+                transaction.commit();
             }
 
 

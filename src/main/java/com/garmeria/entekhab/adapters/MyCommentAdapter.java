@@ -46,8 +46,8 @@ public class MyCommentAdapter extends RecyclerView.Adapter<MyCommentAdapter.Comm
     @Override
     public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_mycomment_item, parent, false);
-        return new CommentViewHolder(v, new CommentItemListener() {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_mycomment_item, parent, false);
+        return new CommentViewHolder(itemView, new CommentItemListener() {
             @Override
             public void onItemClick(View v, int position) {
                 CommentModel comment = comments.get(position);
@@ -66,10 +66,9 @@ public class MyCommentAdapter extends RecyclerView.Adapter<MyCommentAdapter.Comm
 
             @Override
             public void onRemoveClick(View v, int position) {
-                CommentModel commentModel = comments.get(position);
                 // The row's model is read before removal because removal shifts positions. The
                 // persisted comment is deleted first.
-                commentModel.delete();
+                comments.get(position).delete();
                 removeComment(position);
             }
         });
@@ -127,8 +126,7 @@ public class MyCommentAdapter extends RecyclerView.Adapter<MyCommentAdapter.Comm
      * Toast instead of opening a screen.
      */
     public void openNews(int id){
-        Call<NewsModel> call = ApiClient.createApiInterface().getNews(Language.code, "json", id);
-        call.enqueue(new Callback<NewsModel>() {
+        ApiClient.createApiInterface().getNews(Language.code, "json", id).enqueue(new Callback<NewsModel>() {
             @Override
             public void onResponse(Call<NewsModel> call, Response<NewsModel> response) {
                 if (response.isSuccessful()) {

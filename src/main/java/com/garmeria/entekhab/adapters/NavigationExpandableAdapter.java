@@ -48,11 +48,11 @@ public class NavigationExpandableAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
 
-        // keySet().toArray() is rebuilt on every lookup, and index i relies on the iteration order
-        // staying the same.
-        return this.groups.get(this.groups.keySet().toArray()[i]).size();
+        // keySet().toArray() is rebuilt on every lookup, and index groupPosition relies on the
+        // iteration order staying the same.
+        return this.groups.get(this.groups.keySet().toArray()[groupPosition]).size();
 
     }
 
@@ -64,25 +64,25 @@ public class NavigationExpandableAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
 
-        return this.groups.get(this.groups.keySet().toArray()[i]).get(i1);
-
-    }
-
-    @Override
-    public long getGroupId(int i) {
-
-        return i;
+        return this.groups.get(this.groups.keySet().toArray()[groupPosition]).get(childPosition);
 
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getGroupId(int groupPosition) {
+
+        return groupPosition;
+
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
 
         // Example: group 1 child 2 and group 2 child 1 both give 30. Ids repeat, and hasStableIds
         // returns false.
-        return (i + i1) * 10;
+        return (groupPosition + childPosition) * 10;
 
     }
 
@@ -106,9 +106,9 @@ public class NavigationExpandableAdapter implements ExpandableListAdapter {
             MenuItem item = (MenuItem) group;
             // convertView is ignored for groups; a fresh view is inflated on every call.
             groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.navigation_main_item, parent, false);
-            TextView title = (TextView) groupView.findViewById(R.id.navigation_main_title);
+            TextView title = groupView.findViewById(R.id.navigation_main_title);
             title.setText(item.getTitle());
-            ImageView icon = (ImageView) groupView.findViewById(R.id.navigation_main_icon);
+            ImageView icon = groupView.findViewById(R.id.navigation_main_icon);
             icon.setImageDrawable(item.getIcon());
             groupView.setId(item.getItemId());
             groupView.setOnClickListener(new NavigationItemListener());
@@ -117,8 +117,8 @@ public class NavigationExpandableAdapter implements ExpandableListAdapter {
 
             ServiceModel service = (ServiceModel) group;
             groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.navigation_group_item, parent, false);
-            TextView title = (TextView) groupView.findViewById(R.id.navigation_group_title);
-            ImageView indicator = (ImageView) groupView.findViewById(R.id.navigation_group_indicator);
+            TextView title = groupView.findViewById(R.id.navigation_group_title);
+            ImageView indicator = groupView.findViewById(R.id.navigation_group_indicator);
             title.setText(service.getTitle());
             indicator.setImageResource(isExpanded ? R.drawable.ic_indicator_up : R.drawable.ic_indicator_down);
 
@@ -139,7 +139,7 @@ public class NavigationExpandableAdapter implements ExpandableListAdapter {
             if (convertView == null)
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.navigation_child_item, parent, false);
 
-            TextView title = (TextView) convertView.findViewById(R.id.navigation_child_title);
+            TextView title = convertView.findViewById(R.id.navigation_child_title);
             title.setText(child.getTitle());
             convertView.setId(child.getRid());
             convertView.setOnClickListener(new NavigationItemListener());
@@ -152,7 +152,7 @@ public class NavigationExpandableAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
 
         return true;
 
@@ -176,23 +176,23 @@ public class NavigationExpandableAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public void onGroupExpanded(int i) {}
+    public void onGroupExpanded(int groupPosition) {}
 
     @Override
-    public void onGroupCollapsed(int i) {}
+    public void onGroupCollapsed(int groupPosition) {}
 
     /**
      * Combined ids are always 0.
      */
     @Override
-    public long getCombinedChildId(long l, long l1) {
+    public long getCombinedChildId(long groupId, long childId) {
 
         return 0;
 
     }
 
     @Override
-    public long getCombinedGroupId(long l) {
+    public long getCombinedGroupId(long groupId) {
 
         return 0;
 

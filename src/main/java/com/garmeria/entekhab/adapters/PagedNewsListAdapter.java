@@ -1,6 +1,5 @@
 package com.garmeria.entekhab.adapters;
 
-import android.content.Context;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,7 +33,6 @@ public class PagedNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
     protected List<NewsModel> news;
     protected List<CategoryModel> categories;
     private final BaseNewsListFragment pageController;
-    private Context context;
     /**
      * Once true, the footer shows the end text and no longer reacts to taps.
      */
@@ -57,7 +55,6 @@ public class PagedNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_item, parent, false);
         View reloadView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_reload, parent, false);
         View firstView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_first, parent, false);
-        context = parent.getContext();
         return createViewHolder(viewType, view, reloadView, firstView);
     }
 
@@ -231,11 +228,10 @@ public class PagedNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
             NewsModel lastNews = news.get(0);
             // Copies incoming items until one equals the current first item. Example: current [C,
             // D] and incoming [A, B, C] give [A, B, C, D]. If nothing matches, every incoming item
-            // goes before the old ones. Inside the loop news names the loop variable; after it,
-            // news is the field again.
-            for (NewsModel news : newsList) {
-                if (lastNews.equals(news)) break;
-                tmpList.add(news);
+            // goes before the old ones.
+            for (NewsModel incoming : newsList) {
+                if (lastNews.equals(incoming)) break;
+                tmpList.add(incoming);
             }
             int added = tmpList.size();
             tmpList.addAll(news);

@@ -28,8 +28,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
     @Override
     public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_simple_news_item, parent, false);
-        return new SearchViewHolder(v, new SearchItemListener() {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_simple_news_item, parent, false);
+        return new SearchViewHolder(itemView, new SearchItemListener() {
             @Override
             public void onItemClick(View v, int position) {
                 MainActivity.showFragmentByTitle(NewsDetailFragment.newInstance(news.get(position)),
@@ -50,8 +50,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         } else {
             holder.subtitle.setVisibility(View.GONE);
         }
-        holder.info.setText(String.format("%s",
-                TimeFormatter.timeAgo(model.getPdate())));
+        holder.info.setText(TimeFormatter.timeAgo(model.getPdate()));
     }
 
 

@@ -36,7 +36,7 @@ public class ServicePagerAdapter extends FragmentStatePagerAdapter {
         // Above SDK 17, with 3 services the order is: service 0, Simple(0), services 1 and 2,
         // Simple(1), favorites. services must not be empty, or position 0 reads get(0) from an
         // empty list.
-        if (17 < Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR1 < Build.VERSION.SDK_INT) {
             if (size + 2 == position) return new FavoriteListFragment();
 
             if (position == 1) {
@@ -79,24 +79,24 @@ public class ServicePagerAdapter extends FragmentStatePagerAdapter {
      * Must follow getFragmentAt branch for branch so that each tab title matches its page.
      */
     private CharSequence getPageTitleAt(int position, int size) {
-        if (17 < Build.VERSION.SDK_INT) {
-            if (size + 2 == position) return String.valueOf("علاقه مندی ها");
+        if (Build.VERSION_CODES.JELLY_BEAN_MR1 < Build.VERSION.SDK_INT) {
+            if (size + 2 == position) return "علاقه مندی ها";
             if (position == 1) {
-                return String.valueOf("آخرین اخبار");
+                return "آخرین اخبار";
             }
             if (size == position - 1) {
-                return String.valueOf("پربازدید");
+                return "پربازدید";
             }
 
             return services.get(position == 0 ? position : position - 1).getTitle();
         } else {
-            if (position == 0) return String.valueOf("علاقه مندی ها");
+            if (position == 0) return "علاقه مندی ها";
             if (size + 1 == position) {
-                return String.valueOf("آخرین اخبار");
+                return "آخرین اخبار";
             }
 
             if (position == 1) {
-                return String.valueOf("پربازدید");
+                return "پربازدید";
             }
             return services.get(position > size ? position - 3 : position - 2).getTitle();
         }

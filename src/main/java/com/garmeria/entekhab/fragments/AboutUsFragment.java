@@ -63,11 +63,11 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.about_brand:
-                Intent websiteLunch = new Intent(Intent.ACTION_VIEW);
+                Intent websiteIntent = new Intent(Intent.ACTION_VIEW);
                 // Data and type are set in one call because setting either one alone clears the
                 // other.
-                websiteLunch.setDataAndType(Uri.parse("http://agency.example"), "text/html");
-                startActivity(Intent.createChooser(websiteLunch, chooserTitle));
+                websiteIntent.setDataAndType(Uri.parse("http://agency.example"), "text/html");
+                startActivity(Intent.createChooser(websiteIntent, chooserTitle));
         }
     }
 }

@@ -79,16 +79,16 @@ public abstract class BaseNewsListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news_list, container, false);
 
-        progressBar = (ContentLoadingProgressBar) rootView
+        progressBar = rootView
                 .findViewById(R.id.news_list_progress);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView
+        swipeRefresh = rootView
                 .findViewById(R.id.swipe);
 
-        recyclerView = (RecyclerView) rootView
+        recyclerView = rootView
                 .findViewById(R.id.news_list);
 
-        placeholder = (Placeholder) rootView
+        placeholder = rootView
                 .findViewById(R.id.news_list_placeholder);
 
         return rootView;
@@ -105,11 +105,9 @@ public abstract class BaseNewsListFragment extends Fragment implements
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(linearLayoutManager);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        recyclerView.setItemAnimator(itemAnimator);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         swipeRefresh.setOnRefreshListener(this);
         placeholder.setOnRetryClickListener(this);

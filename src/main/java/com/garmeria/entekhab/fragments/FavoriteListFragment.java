@@ -28,15 +28,15 @@ import java.util.List;
 public class FavoriteListFragment extends BaseNewsListFragment implements SwipeRefreshLayout.OnRefreshListener  {
 
     private RecyclerView favoriteList;
-    private Placeholder placeholder2;
+    private Placeholder favoritePlaceholder;
     private List items;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_favorite_view, container, false);
-        setSwipeRefreshLayout((SwipeRefreshLayout) root.findViewById(R.id.swipe_category));
+        setSwipeRefreshLayout(root.findViewById(R.id.swipe_category));
         favoriteList = root.findViewById(R.id.category_list);
-        placeholder2  = root.findViewById(R.id.favorite_placeholder);
+        favoritePlaceholder  = root.findViewById(R.id.favorite_placeholder);
         items = loadFavorites();
         return root;
     }
@@ -46,9 +46,6 @@ public class FavoriteListFragment extends BaseNewsListFragment implements SwipeR
 
         favoriteList.setAdapter(new CategoryListAdapter(this));
 
-        LinearLayoutManager  layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setAutoMeasureEnabled(true);
-
         favoriteList.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
@@ -57,11 +54,11 @@ public class FavoriteListFragment extends BaseNewsListFragment implements SwipeR
         if (favoriteList.getAdapter().getItemCount() != 0) {
 
             favoriteList.setVisibility(View.VISIBLE);
-            placeholder2.setVisibility(View.GONE);
+            favoritePlaceholder.setVisibility(View.GONE);
         }
 
         // The placeholder's button opens the favorite manager instead of retrying a load.
-        placeholder2.setOnRetryClickListener(
+        favoritePlaceholder.setOnRetryClickListener(
                 new Placeholder.RetryListener() {
 
             @Override
@@ -82,7 +79,7 @@ public class FavoriteListFragment extends BaseNewsListFragment implements SwipeR
     }
 
     @Override
-    public void loadPage(int pageNumber) {
+    public void loadPage(int position) {
     }
 
     @Override

@@ -38,8 +38,8 @@ public class FavoriteManagerFragment extends Fragment {
         // The list is built once, when the view is created.
         favoriteList.setAdapter(new FavoriteAdapter(this, collectFavorites()));
         favoriteList.setLayoutManager(new LinearLayoutManager(getContext()));
-        favoriteList.addItemDecoration((
-                new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL)));
+        favoriteList.addItemDecoration(
+                new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     }
 
     /**

@@ -67,12 +67,12 @@ public class FeedbackFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feedback, container, false);
-        nameInput = (AppCompatEditText) view.findViewById(R.id.feed_name);
-        emailInput = (AppCompatEditText) view.findViewById(R.id.feed_email);
-        deptSpinner = (Spinner) view.findViewById(R.id.feed_dept);
-        bodyInput = (AppCompatEditText) view.findViewById(R.id.feed_body);
-        submitButton = (Button) view.findViewById(R.id.feed_submit);
-        loadingBar = (ContentLoadingProgressBar) view.findViewById(R.id.feed_dept_loading);
+        nameInput = view.findViewById(R.id.feed_name);
+        emailInput = view.findViewById(R.id.feed_email);
+        deptSpinner = view.findViewById(R.id.feed_dept);
+        bodyInput = view.findViewById(R.id.feed_body);
+        submitButton = view.findViewById(R.id.feed_submit);
+        loadingBar = view.findViewById(R.id.feed_dept_loading);
 
         return view;
     }
@@ -92,8 +92,7 @@ public class FeedbackFragment extends Fragment
     private void loadDepartments() {
         // Only onResponse ever reveals the spinner. onFailure leaves the loading bar showing and
         // deptId at its initial 1.
-        Call<List<DeptResponse>> call = ApiClient.createApiInterface().getDept(Language.code, "json");
-        call.enqueue(new Callback<List<DeptResponse>>() {
+        ApiClient.createApiInterface().getDept(Language.code, "json").enqueue(new Callback<List<DeptResponse>>() {
             @Override
             public void onResponse(Call<List<DeptResponse>> call, Response<List<DeptResponse>> response) {
 
@@ -144,8 +143,8 @@ public class FeedbackFragment extends Fragment
         showDeptSpinner();
     }
 
-    public String readText(AppCompatEditText text) {
-        return text.getText().toString();
+    public String readText(AppCompatEditText editText) {
+        return editText.getText().toString();
     }
 
 

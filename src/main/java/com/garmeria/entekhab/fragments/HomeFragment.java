@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment implements ViewTreeObserver.OnGlobalL
 
         // The view under R.id.tabs must be of the class matching the running API level, or this
         // assignment fails.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             smartTabLayout = root.findViewById(R.id.tabs);
         } else {
             tabLayout = root.findViewById(R.id.tabs);
@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment implements ViewTreeObserver.OnGlobalL
         categories = BaseModel.find(CategoryModel.class, "SERVICEID = ?", String.valueOf(selectedService));
         // The list is reversed only on the plain ViewPager path. This happens before the index
         // search, so selectedIndex counts in the shown order.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Collections.reverse(categories);
         }
         // With no match selectedIndex stays 0, the first tab. With several matches the last one
@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements ViewTreeObserver.OnGlobalL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             RtlViewPager pager = view.findViewById(R.id.view_pager);
             // Pages are created through the activity's static fragmentManager.
             pager.setAdapter(new CategoryPagerAdapter(MainActivity.fragmentManager, categories));
@@ -105,7 +105,6 @@ public class HomeFragment extends Fragment implements ViewTreeObserver.OnGlobalL
     public void onGlobalLayout() {
             // Removed first so the check runs once rather than on every later layout.
             tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            tabLayout.getChildAt(0);
             // Tabs fit on screen: use fixed mode and fill the width
             if (metrics.widthPixels >= tabLayout.getChildAt(0).getMeasuredWidth()) {
 

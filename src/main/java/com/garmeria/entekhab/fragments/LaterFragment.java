@@ -31,8 +31,8 @@ public class LaterFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_later, container, false);
 
-        list = (RecyclerView) view.findViewById(R.id.later_list);
-        placeholder = (Placeholder) view.findViewById(R.id.later_placeholder);
+        list = view.findViewById(R.id.later_list);
+        placeholder = view.findViewById(R.id.later_placeholder);
         return view;
     }
 

@@ -32,8 +32,8 @@ public class MyCommentFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mycomment, container, false);
 
-        list = (RecyclerView) view.findViewById(R.id.mycomment_list);
-        placeholder = (Placeholder) view.findViewById(R.id.mycomment_mPlaceholder);
+        list = view.findViewById(R.id.mycomment_list);
+        placeholder = view.findViewById(R.id.mycomment_mPlaceholder);
         return view;
     }
 

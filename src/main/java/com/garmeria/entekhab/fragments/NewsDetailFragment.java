@@ -94,25 +94,25 @@ public class NewsDetailFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_detail_news, container, false);
 
-        categoryText = (TextView) view.findViewById(R.id.detail_category);
-        hitsText = (TextView) view.findViewById(R.id.detail_hits);
-        timeText = (TextView) view.findViewById(R.id.detail_time);
-        titleText = (TextView) view.findViewById(R.id.detail_titr);
-        rutitrText = (TextView) view.findViewById(R.id.detail_rutitr);
-        subtitleText = (TextView) view.findViewById(R.id.detail_subtitle);
-        sourceLinkText = (TextView) view.findViewById(R.id.detail_source_link);
-        bodyWebView = (WebView) view.findViewById(R.id.body);
-        sourceLayout = (LinearLayout) view.findViewById(R.id.detail_source);
-        tagsLayout = (LinearLayout) view.findViewById(R.id.detail_tags);
-        relatedLayout = (LinearLayout) view.findViewById(R.id.detail_related);
-        titleLayout = (LinearLayout) view.findViewById(R.id.detail_title);
-        placeholder = (Placeholder) view.findViewById(R.id.news_detail_placeholder);
-        loadingBar = (ContentLoadingProgressBar) view.findViewById(R.id.loading);
-        scrollView = (NestedScrollView) view.findViewById(R.id.news_detail_scroll);
-        menu = (FloatingActionMenu) view.findViewById(R.id.menu);
-        shareFab = (FloatingActionButton) view.findViewById(R.id.fab_menu_share);
-        laterFab = (FloatingActionButton) view.findViewById(R.id.fab_menu_later);
-        commentFab = (FloatingActionButton) view.findViewById(R.id.fab_menu_comment);
+        categoryText = view.findViewById(R.id.detail_category);
+        hitsText = view.findViewById(R.id.detail_hits);
+        timeText = view.findViewById(R.id.detail_time);
+        titleText = view.findViewById(R.id.detail_titr);
+        rutitrText = view.findViewById(R.id.detail_rutitr);
+        subtitleText = view.findViewById(R.id.detail_subtitle);
+        sourceLinkText = view.findViewById(R.id.detail_source_link);
+        bodyWebView = view.findViewById(R.id.body);
+        sourceLayout = view.findViewById(R.id.detail_source);
+        tagsLayout = view.findViewById(R.id.detail_tags);
+        relatedLayout = view.findViewById(R.id.detail_related);
+        titleLayout = view.findViewById(R.id.detail_title);
+        placeholder = view.findViewById(R.id.news_detail_placeholder);
+        loadingBar = view.findViewById(R.id.loading);
+        scrollView = view.findViewById(R.id.news_detail_scroll);
+        menu = view.findViewById(R.id.menu);
+        shareFab = view.findViewById(R.id.fab_menu_share);
+        laterFab = view.findViewById(R.id.fab_menu_later);
+        commentFab = view.findViewById(R.id.fab_menu_comment);
         menu.hideMenuButton(true);
 
 
@@ -136,10 +136,9 @@ public class NewsDetailFragment extends Fragment {
 
         updateLaterButton();
 
-        // Action codes passed to FabMenuClickListener are comment 0, later 1 and share 2.
-        commentFab.setOnClickListener(new FabMenuClickListener(this, 0));
-        shareFab.setOnClickListener(new FabMenuClickListener(this, 2));
-        laterFab.setOnClickListener(new FabMenuClickListener(this, 1));
+        commentFab.setOnClickListener(new FabMenuClickListener(this, FabMenuClickListener.COMMENT));
+        shareFab.setOnClickListener(new FabMenuClickListener(this, FabMenuClickListener.SHARE));
+        laterFab.setOnClickListener(new FabMenuClickListener(this, FabMenuClickListener.LATER));
 
         // Retry always goes back to the network, whatever ApiDefaults.connectionState holds.
         placeholder.setOnRetryClickListener(new Placeholder.RetryListener() {

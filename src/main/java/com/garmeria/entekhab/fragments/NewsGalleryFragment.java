@@ -76,10 +76,10 @@ public class NewsGalleryFragment extends Fragment {
     private void bindViews(View view) {
 
 
-        pager = (RtlViewPager) view.findViewById(R.id.detail_pager_layout);
-        indicatorTitle = (TextView) view.findViewById(R.id.indicator_title);
-        rightArrow = (ImageView) view.findViewById(R.id.right_arrow);
-        leftArrow = (ImageView) view.findViewById(R.id.left_arrow);
+        pager = view.findViewById(R.id.detail_pager_layout);
+        indicatorTitle = view.findViewById(R.id.indicator_title);
+        rightArrow = view.findViewById(R.id.right_arrow);
+        leftArrow = view.findViewById(R.id.left_arrow);
         // Index 0 holds the right arrow and index 1 the left. PageIndicatorListener receives this
         // array in that order.
         arrows = new ImageView[2];

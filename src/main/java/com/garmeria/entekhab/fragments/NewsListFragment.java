@@ -64,9 +64,9 @@ public class NewsListFragment extends BaseNewsListFragment {
         // with the same key do neither.
         if (MainActivity.bundleCache.get("category " + categoryId) == null) {
             super.onViewCreated(view, savedInstanceState);
-            Bundle outstate = new Bundle();
-            outstate.putSerializable("fragment", this);
-            MainActivity.bundleCache.put("category " + categoryId, outstate);//save fragment to bundle in case of recreation
+            Bundle cacheEntry = new Bundle();
+            cacheEntry.putSerializable("fragment", this);
+            MainActivity.bundleCache.put("category " + categoryId, cacheEntry);//save fragment to bundle in case of recreation
         }
     }
 
@@ -75,15 +75,15 @@ public class NewsListFragment extends BaseNewsListFragment {
 
         //connectionState 1: fetch news from the server; otherwise show the news stored in the database.
         if (ApiDefaults.connectionState == 1) {
-            // The current item count is passed as pageNumber, or 0 before any adapter exists.
+            // The current item count is passed as position, or 0 before any adapter exists.
             loadPage(recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0);
         } else {
 
-            loadNews2();
+            loadCachedNews();
         }
     }
 
-    public void loadNews2() {
+    public void loadCachedNews() {
         // Reads 20 rows per page, newest RECORDID first. For example, page 3 reads up to 60 rows.
         int maxRecordCount = 20 * page;
         int oldCount = 0;
@@ -113,14 +113,14 @@ public class NewsListFragment extends BaseNewsListFragment {
     }
 
     @Override
-    public void loadPage(int pageNumber) {
-        // The request is sent with the field page. pageNumber only reaches the callback.
-        ApiClient.createApiInterface().getCategoryAllNews(Language.code, "json", categoryId, page).enqueue(new CategoryNewsCallback(this, pageNumber, 0L));
+    public void loadPage(int position) {
+        // The request is sent with the field page. position only reaches the callback.
+        ApiClient.createApiInterface().getCategoryAllNews(Language.code, "json", categoryId, page).enqueue(new CategoryNewsCallback(this, position, 0L));
     }
 
     @Override
     public void onDetach() {
-        Picasso.with(getContext()).cancelTag((Object) "IMAGELIST");
+        Picasso.with(getContext()).cancelTag("IMAGELIST");
         // Drops the cache entry so the next creation for this category inflates a fresh view.
         MainActivity.bundleCache.remove("category " + categoryId);
         super.onDetach();

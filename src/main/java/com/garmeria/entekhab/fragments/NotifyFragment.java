@@ -45,12 +45,12 @@ public class NotifyFragment extends BaseNewsListFragment {
     }
 
     public void loadNotifications() {
-        List<NotifyModel> customNotifications = NotifyModel.getAllNotify();
+        List<NotifyModel> allNotifications = NotifyModel.getAllNotify();
         // The raw cast lets the notification list stand in as the base class's newsList.
-        newsList  = (List) customNotifications;
+        newsList  = (List) allNotifications;
 
         if (!newsList.isEmpty()) {
-            adapter = new NotifyAdapter(this, customNotifications);
+            adapter = new NotifyAdapter(this, allNotifications);
             recyclerView.setAdapter(adapter);
             showContent();
             notifyAdapterChanged();
@@ -65,9 +65,9 @@ public class NotifyFragment extends BaseNewsListFragment {
     }
 
     @Override
-    public void loadPage(int pageNumber) {
+    public void loadPage(int position) {
         // No request runs, so both loading indicators are cleared and the list is reread.
-        // pageNumber is ignored.
+        // position is ignored.
         swipeRefresh.setRefreshing(false);
         progressBar.hide();
         loadNotifications();

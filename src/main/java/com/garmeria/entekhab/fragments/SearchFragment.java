@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.garmeria.entekhab.API.APIInterface;
 import com.garmeria.entekhab.API.ApiClient;
 import com.garmeria.entekhab.R;
 import com.garmeria.entekhab.activities.MainActivity;
@@ -72,11 +71,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Va
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-        queryInput = (AppCompatEditText) rootView.findViewById(R.id.search_query);
-        searchButton = (ImageButton) rootView.findViewById(R.id.search_submit);
-        resultList = (RecyclerView) rootView.findViewById(R.id.search_result);
-        progressBar = (ContentLoadingProgressBar) rootView.findViewById(R.id.search_progress);
-        placeholder = (Placeholder) rootView.findViewById(R.id.search_placeholder);
+        queryInput = rootView.findViewById(R.id.search_query);
+        searchButton = rootView.findViewById(R.id.search_submit);
+        resultList = rootView.findViewById(R.id.search_result);
+        progressBar = rootView.findViewById(R.id.search_progress);
+        placeholder = rootView.findViewById(R.id.search_placeholder);
 
         String query = getArguments().getString("SEARCH_ARG");
         // The assert only runs with assertions enabled. A null query otherwise fails at equals.
@@ -109,8 +108,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Va
             resultList.setVisibility(View.VISIBLE);
             resultList.setAdapter(adapter);
             resultList.setLayoutManager(new LinearLayoutManager(getContext()));
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-            resultList.addItemDecoration(itemDecoration);
+            resultList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }
 
         Bundle arguments = getArguments();
@@ -180,11 +178,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Va
         progressBar.show();
         placeholder.setVisibility(View.GONE);
 
-        APIInterface apiService = ApiClient.createApiInterface();
-
         // Only the query text is sent. page is not part of this request.
-        Call<List<NewsModel>> call = apiService.sendSearch(Language.code, "json", queryInput.getText().toString());
-        call.enqueue(new Callback<List<NewsModel>>() {
+        ApiClient.createApiInterface().sendSearch(Language.code, "json", queryInput.getText().toString()).enqueue(new Callback<List<NewsModel>>() {
 
             @Override
             public void onResponse(Call<List<NewsModel>> call, Response<List<NewsModel>> response) {
@@ -226,8 +221,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Va
         }
     }
 
-    public void showPlaceholderMessage(String msg, boolean showbutton) {
-        if (showbutton)
+    public void showPlaceholderMessage(String msg, boolean showButton) {
+        if (showButton)
             placeholder.setRetryVisible(true);
         else
             placeholder.setRetryVisible(false);

@@ -47,9 +47,9 @@ public class ServiceTabsFragment extends Fragment {
         // The layout must declare R.id.tabs and R.id.view_pager with the type each branch casts
         // to, or the cast fails.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
-            smartTabLayout = (SmartTabLayout) rootView.findViewById(R.id.tabs);
+            smartTabLayout = rootView.findViewById(R.id.tabs);
         else
-            tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+            tabLayout = rootView.findViewById(R.id.tabs);
 
         return rootView;
     }
@@ -57,13 +57,13 @@ public class ServiceTabsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            RtlViewPager viewPager = (RtlViewPager) view.findViewById(R.id.view_pager);
+            RtlViewPager viewPager = view.findViewById(R.id.view_pager);
             viewPager.setPageTransformer(true, new PageTransformer());
             // Uses the activity's shared fragment manager, not a child manager of this fragment.
             viewPager.setAdapter(new ServicePagerAdapter(MainActivity.fragmentManager, services));
             smartTabLayout.setViewPager(viewPager);
         } else {
-            ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+            ViewPager viewPager = view.findViewById(R.id.view_pager);
             viewPager.setPageTransformer(true, new PageTransformer());
             viewPager.setAdapter(new ServicePagerAdapter(MainActivity.fragmentManager, services));
             tabLayout.setupWithViewPager(viewPager);

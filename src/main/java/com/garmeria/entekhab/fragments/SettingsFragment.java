@@ -70,12 +70,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         public void onClick(View view) {
                             // Restarts the app. An alarm starts SplashActivity 100 ms from now,
                             // then this activity finishes.
-                            Intent mStartActivity = new Intent(getContext(), SplashActivity.class);
-                            int mPendingIntentId = 123456;
-                            PendingIntent mPendingIntent = PendingIntent.getActivity(getContext(), mPendingIntentId, mStartActivity,
+                            Intent restartIntent = new Intent(getContext(), SplashActivity.class);
+                            int requestCode = 123456;
+                            PendingIntent restartPendingIntent = PendingIntent.getActivity(getContext(), requestCode, restartIntent,
                                     PendingIntent.FLAG_CANCEL_CURRENT);
-                            AlarmManager mgr = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-                            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                            AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+                            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartPendingIntent);
                             getActivity().finish();
                         }
                     }).show();

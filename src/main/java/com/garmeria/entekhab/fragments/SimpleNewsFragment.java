@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garmeria.entekhab.API.APIInterface;
 import com.garmeria.entekhab.API.ApiClient;
 import com.garmeria.entekhab.R;
 import com.garmeria.entekhab.activities.MainActivity;
@@ -51,10 +50,10 @@ public class SimpleNewsFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_simple_news, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.simple_news_list);
-        placeholder = (Placeholder) rootView.findViewById(R.id.simple_news_placeholder);
-        progressBar = (ContentLoadingProgressBar) rootView.findViewById(R.id.simple_news_loading);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.simple_news_swipe);
+        recyclerView = rootView.findViewById(R.id.simple_news_list);
+        placeholder = rootView.findViewById(R.id.simple_news_placeholder);
+        progressBar = rootView.findViewById(R.id.simple_news_loading);
+        swipeRefresh = rootView.findViewById(R.id.simple_news_swipe);
 
         return rootView;
     }
@@ -74,8 +73,7 @@ public class SimpleNewsFragment extends Fragment implements SwipeRefreshLayout.O
 
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-            recyclerView.addItemDecoration(itemDecoration);
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }
 
         swipeRefresh.setOnRefreshListener(this);
@@ -115,12 +113,8 @@ public class SimpleNewsFragment extends Fragment implements SwipeRefreshLayout.O
         progressBar.setVisibility(View.VISIBLE);
         placeholder.setVisibility(View.GONE);
 
-        APIInterface apiService = ApiClient.createApiInterface();
-
         String type = mType == 0 ? "latest" : "visited";
-        Call<List<NewsModel>> call = apiService.getMost(
-                Language.code, "json", type);
-        call.enqueue(new Callback<List<NewsModel>>() {
+        ApiClient.createApiInterface().getMost(Language.code, "json", type).enqueue(new Callback<List<NewsModel>>() {
             @Override
             public void onResponse(Call<List<NewsModel>> call, Response<List<NewsModel>> response) {
                 // A null body, including any non-2xx response, is treated like an empty list. The

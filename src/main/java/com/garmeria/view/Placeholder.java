@@ -34,11 +34,11 @@ public class Placeholder extends LinearLayout {
         addView(messageText);
         addView(retryButton);
         // A layout may give the message, hide the button or give it its own text.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Placeholder);
-        messageText.setText(a.getString(R.styleable.Placeholder_messageText));
-        setRetryVisible(a.getBoolean(R.styleable.Placeholder_retryVisible, true));
-        if (a.hasValue(R.styleable.Placeholder_retryText)) retryButton.setText(a.getString(R.styleable.Placeholder_retryText));
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.Placeholder);
+        messageText.setText(attributes.getString(R.styleable.Placeholder_messageText));
+        setRetryVisible(attributes.getBoolean(R.styleable.Placeholder_retryVisible, true));
+        if (attributes.hasValue(R.styleable.Placeholder_retryText)) retryButton.setText(attributes.getString(R.styleable.Placeholder_retryText));
+        attributes.recycle();
     }
 
     public void setMessageText(String text) {

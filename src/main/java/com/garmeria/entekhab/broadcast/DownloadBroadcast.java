@@ -27,7 +27,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
             int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
             cursor.close();
 
-            switch ((status)) {
+            switch (status) {
                 case DownloadManager.STATUS_PAUSED:
                     Toast.makeText(context, "توقف بروزرسانی", Toast.LENGTH_SHORT).show();
                     break;

@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 
 import com.garmeria.entekhab.API.ApiDefaults;
 import com.garmeria.entekhab.activities.MainActivity;
@@ -17,8 +19,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         switch (intent.getAction()){
-            case "android.net.conn.CONNECTIVITY_CHANGE":
-            case "android.net.wifi.WIFI_STATE_CHANGED":
+            case ConnectivityManager.CONNECTIVITY_ACTION:
+            case WifiManager.WIFI_STATE_CHANGED_ACTION:
             case Intent.ACTION_BOOT_COMPLETED:
                 if (NetworkUtils.getConnectionType(context)!= NetworkUtils.OFFLINE){
                     if (AppPreferences.isNotificationEnabled(context) && !isServiceRunning(NotificationService.class, context)) {

@@ -79,11 +79,11 @@ public class FabMenuClickListener implements View.OnClickListener {
     private void toggleLater() {
         FloatingActionButton fab = fragment.getLaterFab();
         // The news rid is the key for both checking and deleting the saved entry.
-        if (!Boolean.valueOf(BaseModel.isExist(LaterModel.class, model.getRid()))) {
+        if (!BaseModel.isExist(LaterModel.class, model.getRid())) {
             // This cast and the casts in shareNews require the fragment's news to be a NewsModel.
-            LaterModel model = new LaterModel((NewsModel) this.model);
-            model.setLang(Language.code);
-            model.save();
+            LaterModel laterModel = new LaterModel((NewsModel) this.model);
+            laterModel.setLang(Language.code);
+            laterModel.save();
             Toast.makeText(context, "به لیست سر فرصت اضافه گردید", Toast.LENGTH_SHORT).show();
             fab.setImageResource(R.drawable.ic_cross);
             fab.setLabelText("حذف از لیست سرفرصت");

@@ -57,8 +57,7 @@ public class NavigationItemListener implements View.OnClickListener {
             case R.id.nav_latest:
                 // nav_latest passes 0 and nav_mostseen passes 1 to SimpleNewsFragment.newInstance.
                 // Swapping them swaps the lists shown.
-                SimpleNewsFragment fragment = (SimpleNewsFragment) SimpleNewsFragment.newInstance(0);
-                MainActivity.showFragmentByResId(fragment, R.string.nav_latest, true);
+                MainActivity.showFragmentByResId(SimpleNewsFragment.newInstance(0), R.string.nav_latest, true);
                 break;
             case R.id.nav_mostseen:
                 MainActivity.showFragmentByResId(SimpleNewsFragment.newInstance(1), R.string.nav_most, true);

@@ -38,7 +38,7 @@ public class PageIndicatorListener implements ViewPager.OnPageChangeListener {
         counter.setText(String.format(Locale.getDefault(), "%d از %d", position + 1, pageCount));
         // Only the arrow at the end that was reached is switched off; the other one keeps its last
         // image. With a single page the first branch wins, so only the right arrow changes.
-        if(position + 1 == 1) {
+        if(position == 0) {
             rightArrow.setImageResource(R.drawable.ic_right_arrow_off);
         } else if(position + 1 == pageCount) {
             leftArrow.setImageResource(R.drawable.ic_left_arrow_off);

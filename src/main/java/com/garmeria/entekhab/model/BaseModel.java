@@ -107,8 +107,7 @@ public class BaseModel extends SugarRecord{
 			lang=Language.code;
 
 		try{
-			int id = (int) rid;
-			newFindById(c, id, lang);
+			newFindById(c, (int) rid, lang);
 			return true;
 		}
 		catch (Exception e){

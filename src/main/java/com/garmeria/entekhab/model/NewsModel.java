@@ -280,29 +280,29 @@ public class NewsModel extends BaseModel implements Serializable {
 	public static void saveOrUpdateList(List<NewsModel> mNewsModelList){
 		List<NewsModel> mList = newListAll(NewsModel.class);
 
-		NewsModel newsModelFinded = null;
-		boolean find;
+		NewsModel storedNews = null;
+		boolean found;
 		for (NewsModel mNewsModel : mNewsModelList) {
 
 
-			find = false;
+			found = false;
 			for (NewsModel inDataBaseModel : mList) {
 				if (mNewsModel.getRid() == inDataBaseModel.getRid()
 						&& mNewsModel.getLang().equals(inDataBaseModel.getLang())
 						&& mNewsModel.getService_id() == inDataBaseModel.getService_id()) {
-					find = true;
+					found = true;
 				} else {
-					find = false;
+					found = false;
 				}
 
-				if (find) {
-					newsModelFinded = inDataBaseModel;
+				if (found) {
+					storedNews = inDataBaseModel;
 					break;
 				}
 			}
-			if (find) {
-				if (!mNewsModel.equals(newsModelFinded)) {
-					newsModelFinded.delete();
+			if (found) {
+				if (!mNewsModel.equals(storedNews)) {
+					storedNews.delete();
 					mNewsModel.save();
 				}
 			} else {
@@ -316,22 +316,22 @@ public class NewsModel extends BaseModel implements Serializable {
 	}
 
 	public static List<NewsModel> ListByService(long service_id, int limit){
-		return find(NewsModel.class, SERVICEID+" AND " + LANG_QUERY,
+		return find(NewsModel.class, SERVICEID + AND + LANG_QUERY,
 				new String[]{String.valueOf(service_id), Language.code}, null, ID_DESC_ORDER, String.valueOf(limit));
 	}
 
 	public static List<NewsModel> ListByService(long service_id){
-		return find(NewsModel.class, SERVICEID+" AND " + LANG_QUERY,
+		return find(NewsModel.class, SERVICEID + AND + LANG_QUERY,
 				new String[]{String.valueOf(service_id), Language.code}, null, ID_DESC_ORDER, String.valueOf(40));
 	}
 
 	public static List<NewsModel> ListByCategory(long cat_id, int limit){
-		return find(NewsModel.class, CategoryModel.CATID_QUERY+" AND " + LANG_QUERY,
+		return find(NewsModel.class, CategoryModel.CATID_QUERY + AND + LANG_QUERY,
 				new String[]{String.valueOf(cat_id), Language.code}, null, ID_DESC_ORDER, String.valueOf(limit));
 	}
 
 	public static List<NewsModel> ListByCategory(long cat_id){
-		return find(NewsModel.class, CategoryModel.CATID_QUERY+" AND " + LANG_QUERY,
+		return find(NewsModel.class, CategoryModel.CATID_QUERY + AND + LANG_QUERY,
 				new String[]{String.valueOf(cat_id), Language.code}, null, ID_DESC_ORDER, String.valueOf(40));
 	}
 }

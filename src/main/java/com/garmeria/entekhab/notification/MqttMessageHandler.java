@@ -22,8 +22,7 @@ public class MqttMessageHandler implements MqttCallback {
 
     @Override
     public void messageArrived(String topic, MqttMessage message) throws Exception {
-        NewsSyncTask task = new NewsSyncTask(context, message.toString());
-        task.sync();
+        new NewsSyncTask(context, message.toString()).sync();
 
     }
 

@@ -34,8 +34,8 @@ public class NewsSyncTask {
     private JsonArray parseItems(String payload) {
         JsonArray array = null;
         try {
-            JsonElement jsonParser = new JsonParser().parse(payload);
-            array = jsonParser.getAsJsonArray();
+            JsonElement root = new JsonParser().parse(payload);
+            array = root.getAsJsonArray();
         } catch (JsonParseException e) {
             e.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class NotificationHelper {
         newsModel.save();
         String text = getNotificationText(newsModel);
         return newBuilder(context)
-                .setContentText((CharSequence) text)
+                .setContentText(text)
                 .setTicker(text)
                 .setGroup(newsModel.getLang().equals("fa") ? "Breaking_fa" : "Breaking_en")
                 .build();
@@ -89,7 +89,7 @@ public class NotificationHelper {
         style.setSummaryText(notifyModels.size() + " خبر جدید");
         return newBuilder(context)
                 .setStyle(style)
-                .setContentText((CharSequence) (notifyModels.size() + " خبر فوری جدید"))
+                .setContentText(notifyModels.size() + " خبر فوری جدید")
                 .setGroup(notifyModels.get(0).getLang().equals("fa") ? "Breaking_fa" : "Breaking_en")
                 .setGroupSummary(true)
                 .setTicker("اخبار فوری")
@@ -102,22 +102,22 @@ public class NotificationHelper {
     }
 
     public static NotificationCompat.Builder newBuilder(Context context) {
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getOrCreateChannel(context);
-            mBuilder = new NotificationCompat.Builder(context, channel.getId());
+            builder = new NotificationCompat.Builder(context, channel.getId());
         } else {
-            mBuilder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        mBuilder
-                .setContentTitle((CharSequence) context.getResources().getString(R.string.app_name))
+        builder
+                .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setCategory("recommendation")
-                .setPriority(2);
-        return mBuilder;
+                .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
+                .setPriority(NotificationCompat.PRIORITY_MAX);
+        return builder;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static NotificationChannel getOrCreateChannel(Context context) {
         String CHANNEL_ID = "Entekhab1234";
         NotificationChannel channel = getNotificationManager(context).getNotificationChannel(CHANNEL_ID);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.garmeria.entekhab.model.ProfileModel;
 import com.garmeria.entekhab.util.AppPreferences;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -22,8 +23,8 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("mqtt", "start service");
-        if (AppPreferences.hasProfileKey(this, "unique"))
-            clientId = AppPreferences.getProfileValue(this, "unique");
+        if (AppPreferences.hasProfileKey(this, ProfileModel.UNIQUE))
+            clientId = AppPreferences.getProfileValue(this, ProfileModel.UNIQUE);
 
         try {
             MqttConnectOptions connectOptions = new MqttConnectOptions();
@@ -31,8 +32,7 @@ public class NotificationService extends Service {
             connectOptions.setKeepAliveInterval(10);
             String appBroker = System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883");
             mqttClient = new MqttClient(appBroker, clientId, new MemoryPersistence());
-            MqttMessageHandler callBack = new MqttMessageHandler(this);
-            mqttClient.setCallback(callBack);
+            mqttClient.setCallback(new MqttMessageHandler(this));
             mqttClient.connect(connectOptions);
             String topic = "entekhab/news/all";
             mqttClient.subscribe(topic);

@@ -28,12 +28,12 @@ public class UploadNotifier {
 
         Notification notification = builder
                 .setSmallIcon(R.drawable.upload_anim)
-                .setPriority(2)
-                .setContentTitle((CharSequence) "در حال ارسال خبر ...")
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContentTitle("در حال ارسال خبر ...")
                 .setOngoing(true)
                 .addAction(new NotificationCompat.Action(R.drawable.ic_cross, "لغو عملیات", actionIntent))
                 .setProgress(100, 0, false)
-                .setContentText((CharSequence) "%0")
+                .setContentText("%0")
                 .setTicker("ارسال خبر به خبرگزاری ...")
                 .build();
 
@@ -42,7 +42,7 @@ public class UploadNotifier {
 
     public void updateUploadProgress(int progressPercent) {
         Notification notification = builder.setProgress(100, progressPercent, false)
-                .setContentText((CharSequence) ("%" + String.valueOf(progressPercent)))
+                .setContentText("%" + progressPercent)
                 .build();
         manager.notify(54892, notification);
     }
@@ -51,11 +51,11 @@ public class UploadNotifier {
         builder.mActions.clear();
         Notification notification = builder
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(false)
-                .setContentTitle((CharSequence) "ارسال با موفقیت انجام شد")
+                .setContentTitle("ارسال با موفقیت انجام شد")
                 .setProgress(0, 0, false)
-                .setContentText((CharSequence) "%100")
+                .setContentText("%100")
                 .setTicker("ارسال با موفقیت انجام شد")
                 .build();
         manager.cancel(54892);
@@ -66,10 +66,10 @@ public class UploadNotifier {
         builder.mActions.clear();
         Notification notification = builder
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(false)
-                .setContentTitle((CharSequence) "ارسال خبر ناموفق بود")
-                .setContentText((CharSequence) message)
+                .setContentTitle("ارسال خبر ناموفق بود")
+                .setContentText(message)
                 .setProgress(0, 0, false)
                 .setTicker("ارسال خبر ناموفق بود")
                 .build();

@@ -62,21 +62,21 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
     private void handleUpload(Intent intent) {
         params = (Map<String, String>) intent.getExtras().get("params");
         session = intent.getExtras().getString("session");
-        sendReport2(buildParts(params), session);
+        uploadReport(buildParts(params), session);
     }
 
-    private void sendReport2(Map<String, RequestBody> partMap, String session) {
+    private void uploadReport(Map<String, RequestBody> partMap, String session) {
         notifier = new UploadNotifier(this);
         notifier.showUploadStarted(this);
         currentCall = ApiClient.createLongTimeoutApi()
                 .sendReport(partMap, "client_visitor_view_type=original; PHPSESSID=" + session);
         currentCall.enqueue(new Callback<SendResponse>() {
             @Override
-            public void onResponse(Call<SendResponse> cll, Response<SendResponse> response) {
+            public void onResponse(Call<SendResponse> call, Response<SendResponse> response) {
                 SendResponse sendResponse = response.body();
                 // An HTTP error status gives no body; it ends as a failed upload.
                 if (sendResponse == null) {
-                    onFailure(cll, new HttpException(response));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (sendResponse.isSuccess()) {
@@ -120,15 +120,15 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
         if (params != null) {
             partMap.put("title", TextBodyFactory.createPlainTextBody(String.valueOf(params.get("title"))));
             partMap.put("body", TextBodyFactory.createPlainTextBody(String.valueOf(params.get("body"))));
-            partMap.put("fname", TextBodyFactory.createPlainTextBody(String.valueOf(params.get("fname") != null ? params.get("fname") : "")));
-            partMap.put("lname", TextBodyFactory.createPlainTextBody(String.valueOf(params.get("lname") != null ? params.get("lname") : "")));
-            partMap.put("email", TextBodyFactory.createPlainTextBody(String.valueOf(params.get("email") != null ? params.get("email") : "")));
-            partMap.put("mobile", TextBodyFactory.createPlainTextBody(String.valueOf(params.get("mobile") != null ? params.get("mobile") : "")));
+            partMap.put("fname", TextBodyFactory.createPlainTextBody(params.get("fname") != null ? params.get("fname") : ""));
+            partMap.put("lname", TextBodyFactory.createPlainTextBody(params.get("lname") != null ? params.get("lname") : ""));
+            partMap.put("email", TextBodyFactory.createPlainTextBody(params.get("email") != null ? params.get("email") : ""));
+            partMap.put("mobile", TextBodyFactory.createPlainTextBody(params.get("mobile") != null ? params.get("mobile") : ""));
             partMap.put("_send_free_news_submit", TextBodyFactory.createPlainTextBody("yes"));
             partMap.put("sec_code", TextBodyFactory.createPlainTextBody(String.valueOf(params.get("sec_code"))));
             // the part key also carries the file name for the multipart header
             if (params.get("type") != null) {
-                String type = String.valueOf(params.get("type"));
+                String type = params.get("type");
                 String extension = String.valueOf(params.get("ext"));
                 if (type.contains("image"))// img
                     partMap.put("image[]\"; filename=\"image." + extension, new ProgressRequestBody(file, type, this));

@@ -16,11 +16,7 @@ public class ApkFiles {
      */
     public static File apkFile(String version) {
         // Only builds the File object; it does not check that the apk exists.
-        File file;
-        File downloadDir = downloadDir();
-        file = new File(downloadDir, apkFileName(version));
-
-        return file;
+        return new File(downloadDir(), apkFileName(version));
     }
 
     /**

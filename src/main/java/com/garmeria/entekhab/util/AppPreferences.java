@@ -10,8 +10,8 @@ public class AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static SharedPreferences getPreferences(Context context, String preferenceName, int permission) {
-        return context.getSharedPreferences(preferenceName, permission);
+    public static SharedPreferences getPreferences(Context context, String preferenceName, int mode) {
+        return context.getSharedPreferences(preferenceName, mode);
     }
 
     public static String getLanguageSelection(Context context) {
@@ -38,14 +38,14 @@ public class AppPreferences {
     }
 
     public static boolean isGuidePending(Context context) {
-        SharedPreferences prefs = getPreferences(context, "Setting", 0);
+        SharedPreferences prefs = getPreferences(context, "Setting", Context.MODE_PRIVATE);
         // True until setGuidePending stores false; this lives in the "Setting" file, not in the
         // default preferences.
         return prefs.getBoolean("guide", true);
     }
 
     public static void setGuidePending(Context context, boolean guide) {
-        SharedPreferences prefs = getPreferences(context, "Setting", 0);
+        SharedPreferences prefs = getPreferences(context, "Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("guide", guide);
         editor.apply();
@@ -53,31 +53,31 @@ public class AppPreferences {
 
 
     public static SharedPreferences getProfilePreferences(Context context) {
-        return getPreferences(context, "profile", 0);
+        return getPreferences(context, "profile", Context.MODE_PRIVATE);
     }
 
-    public static boolean saveProfileValue(Context context, String param, String value) {
+    public static boolean saveProfileValue(Context context, String key, String value) {
 
         SharedPreferences profilePref = getProfilePreferences(context);
-        SharedPreferences.Editor profileData = profilePref.edit();
+        SharedPreferences.Editor editor = profilePref.edit();
 
         // A null value is stored as the literal "null", the same string getProfileValue returns
         // for a missing key.
         if (value != null)
-            profileData.putString(param, value);
+            editor.putString(key, value);
         else
-            profileData.putString(param, "null");
+            editor.putString(key, "null");
 
         // commit writes synchronously and reports success, unlike apply in setGuidePending.
-        return profileData.commit();
+        return editor.commit();
     }
 
-    public static String getProfileValue(Context context, String param) {
+    public static String getProfileValue(Context context, String key) {
 
         SharedPreferences profilePref = getProfilePreferences(context);
         // Returns "null" both for a missing key and for a saved null; use hasProfileKey to tell
         // them apart.
-        return profilePref.getString(param, "null");
+        return profilePref.getString(key, "null");
     }
 
     public static boolean hasProfileKey(Context context, String key) {

@@ -20,33 +20,33 @@ public class DeviceFingerprint {
      */
     public String getDeviceFingerprint() {
         // WiFi mac
-        String m_szWLANMAC = "Initialize with Jane";
-        WifiManager wm = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        String fingerprint = "Initialize with Jane";
+        WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         // When a service or adapter is absent, fixed text takes its place, so the string still has
         // a part at that position.
-        if (wm == null) {
-            m_szWLANMAC += "No Wifi device";
+        if (wifiManager == null) {
+            fingerprint += "No Wifi device";
         } else {
-            m_szWLANMAC += wm.getConnectionInfo().getMacAddress();
+            fingerprint += wifiManager.getConnectionInfo().getMacAddress();
         }
         // Bluetooth mac
-        String m_szBTMAC = "";
-        BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (m_BluetoothAdapter == null) {
-            m_szBTMAC += "No bluetooth device";
+        String bluetoothMac = "";
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            bluetoothMac += "No bluetooth device";
         } else {
-            m_szBTMAC += m_BluetoothAdapter.getAddress();
+            bluetoothMac += bluetoothAdapter.getAddress();
         }
-        m_szWLANMAC += m_szBTMAC;
+        fingerprint += bluetoothMac;
         // Finalize
-        m_szWLANMAC += "Finalize with Doe";
-        m_szWLANMAC += Build.DEVICE;
-        m_szWLANMAC += Build.MODEL;
-        m_szWLANMAC += Build.PRODUCT;
-        m_szWLANMAC += Build.DISPLAY;
+        fingerprint += "Finalize with Doe";
+        fingerprint += Build.DEVICE;
+        fingerprint += Build.MODEL;
+        fingerprint += Build.PRODUCT;
+        fingerprint += Build.DISPLAY;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        m_szWLANMAC += displayMetrics.toString();
-        return Md5Hasher.md5(m_szWLANMAC);
+        fingerprint += displayMetrics.toString();
+        return Md5Hasher.md5(fingerprint);
     }
 }

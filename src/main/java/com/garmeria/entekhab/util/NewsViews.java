@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -68,13 +69,13 @@ public class NewsViews {
      * @param container The container that you want to add these views to.
      * @param tags List of tags
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void addTags(LinearLayout container, String[] tags) {
-        // Wrapping uses the full display width, not the container's width. pWidth keeps a 10 px
-        // margin.
+        // Wrapping uses the full display width, not the container's width. maxRowWidth keeps a
+        // 10 px margin.
         int width = ((WindowManager) container.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();  // screen
-        int pWidth = width - 10;
-        int rWidth = 0;
+        int maxRowWidth = width - 10;
+        int rowWidth = 0;
 
         // An empty tags array adds no rows at all.
         if (tags.length > 0) {
@@ -108,13 +109,13 @@ public class NewsViews {
                 // measure(0, 0) asks for the natural size with no constraints, so getMeasuredWidth
                 // is valid before layout.
                 label.measure(0, 0);       //must call measure!
-                rWidth += label.getMeasuredWidth();
+                rowWidth += label.getMeasuredWidth();
 
-                // Width accumulates per row. Once adding a label reaches pWidth, the current row
-                // is closed and the label starts a new one. With pWidth 710 and labels 300, 300
-                // and 200, the third brings the total to 800, so row one keeps two labels and row
-                // two starts at 200.
-                if (rWidth >= pWidth) {
+                // Width accumulates per row. Once adding a label reaches maxRowWidth, the current
+                // row is closed and the label starts a new one. With maxRowWidth 710 and labels
+                // 300, 300 and 200, the third brings the total to 800, so row one keeps two labels
+                // and row two starts at 200.
+                if (rowWidth >= maxRowWidth) {
                     container.addView(row);
                     // new row
                     row = new LinearLayout(container.getContext());
@@ -122,7 +123,7 @@ public class NewsViews {
                     row.setLayoutParams(lp);
                     row.setOrientation(LinearLayout.HORIZONTAL);
                     row.addView(label);
-                    rWidth = label.getMeasuredWidth();
+                    rowWidth = label.getMeasuredWidth();
                 } else {
                     row.addView(label);
                 }

@@ -17,16 +17,16 @@ public class SweetAlerts {
      * This method returns an alert that shows a success message using
      * {@link SweetAlertDialog#SUCCESS_TYPE}.
      *
-     * @param msg The message that you want this alert to show as its body
+     * @param msgResId The message that you want this alert to show as its body
      * @return An alert dialog with OK button and a success message.
      */
-    public static SweetAlertDialog successAlertRes(Context context, int msg) {
+    public static SweetAlertDialog successAlertRes(Context context, int msgResId) {
         // successAlertRes, successAlert, buildAlert and progressAlertWithContext use the caller's
         // context. The error and progress helpers below use MainActivity.instance, which must then
         // hold a live activity.
         return new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText(context.getString(R.string.success_message))
-                .setContentText(context.getResources().getString(msg))
+                .setContentText(context.getResources().getString(msgResId))
                 .setConfirmText(context.getString(R.string.ok_button));
     }
 
@@ -75,13 +75,13 @@ public class SweetAlerts {
      * This alert returns an alert dialog that shows an error message using
      * {@link SweetAlertDialog#ERROR_TYPE}.
      *
-     * @param msg The message that you want to show.
+     * @param msgResId The message that you want to show.
      * @return A custom error alert dialog.
      */
-    public static SweetAlertDialog errorAlertRes(int msg) {
+    public static SweetAlertDialog errorAlertRes(int msgResId) {
         // errorAlertRes and errorAlert always pass true, so both always get the cancel button with
         // DismissListener.
-        return errorAlertWithRetry(MainActivity.instance.getResources().getString(msg), true);
+        return errorAlertWithRetry(MainActivity.instance.getResources().getString(msgResId), true);
     }
 
     /**
@@ -100,21 +100,21 @@ public class SweetAlerts {
      * {@link SweetAlertDialog#ERROR_TYPE}.
      *
      * @param msg The message that you want to show.
-     * @param retryButton Whether this alert shows a cancel button that dismisses it.
+     * @param withCancelButton Whether this alert shows a cancel button that dismisses it.
      * @return A custom error alert dialog.
      */
-    public static SweetAlertDialog errorAlertWithRetry(String msg, boolean retryButton) {
+    public static SweetAlertDialog errorAlertWithRetry(String msg, boolean withCancelButton) {
         Context context = MainActivity.instance;
-        SweetAlertDialog mAlert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
+        SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(context.getString(R.string.error_message))
                 .setContentText(msg)
                 .setConfirmText(context.getString(R.string.try_button));
         // With false, only the try_button text is set, and no listener is attached to it here.
-        if(retryButton)
-            mAlert.showCancelButton(retryButton)
+        if(withCancelButton)
+            alert.showCancelButton(withCancelButton)
                     .setCancelText(context.getString(R.string.cancel_button))
                     .setCancelClickListener(new DismissListener());
-        return mAlert;
+        return alert;
     }
 
     /**
@@ -144,17 +144,18 @@ public class SweetAlerts {
      * @return A custom loading dialog
      */
     public static SweetAlertDialog progressAlertWithContext(Context context, String msg) {
-        SweetAlertDialog mAlert = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        mAlert.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-        mAlert.setTitleText(msg);
+        SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
+        alert.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        alert.setTitleText(msg);
         // The user can cancel this progress dialog, for example with Back, so callers cannot rely
         // on it staying open.
-        mAlert.setCancelable(true);
-        return mAlert;
+        alert.setCancelable(true);
+        return alert;
     }
 
     /**
-     * Only dismisses the dialog. It is attached in errorAlertWithRetry when retryButton is true.
+     * Only dismisses the dialog. It is attached in errorAlertWithRetry when withCancelButton is
+     * true.
      */
     private static class DismissListener implements SweetAlertDialog.OnSweetClickListener {
         @Override

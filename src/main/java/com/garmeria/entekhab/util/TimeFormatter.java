@@ -50,9 +50,9 @@ public class TimeFormatter {
         return String.valueOf(date.get(Calendar.HOUR_OF_DAY)) + ":" + (date.get(Calendar.MINUTE) < 10 ? "0" + String.valueOf(date.get(Calendar.MINUTE)) : String.valueOf(date.get(Calendar.MINUTE)));
     }
 
-    private static String formatHourMinute(String h, String m) {
-        // m must be a decimal number; "5" becomes "05".
-        return h + ":" + (Integer.valueOf(m) < 10 ? "0" + m : m);
+    private static String formatHourMinute(String hour, String minute) {
+        // minute must be a decimal number; "5" becomes "05".
+        return hour + ":" + (Integer.valueOf(minute) < 10 ? "0" + minute : minute);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 public class UpdateDownloader {
 
-    private final String filePath;
+    private final String version;
     public DownloadManager downloadManager;
     /**
      * Shared by all instances; 0 until the first enqueue, then overwritten by each startDownload.
@@ -14,10 +14,10 @@ public class UpdateDownloader {
     public static long lastDownloadId = 0L;
     private String url;
 
-    public UpdateDownloader(Context context, String url, String path) {
+    public UpdateDownloader(Context context, String url, String version) {
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         this.url = url;
-        filePath = path;
+        this.version = version;
     }
 
     public void startDownload() {
@@ -35,6 +35,6 @@ public class UpdateDownloader {
      * Changes and returns the same request, so callers may ignore the result.
      */
     public DownloadManager.Request applyDestination(DownloadManager.Request request) {
-        return request.setDestinationUri(Uri.fromFile(ApkFiles.apkFile(filePath)));
+        return request.setDestinationUri(Uri.fromFile(ApkFiles.apkFile(version)));
     }
 }
